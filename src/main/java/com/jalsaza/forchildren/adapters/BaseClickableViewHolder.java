@@ -1,0 +1,23 @@
+package com.jalsaza.forchildren.adapters;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Makes the whole item view clickable and reports the adapter position to the listener.
+ */
+public class BaseClickableViewHolder extends RecyclerView.ViewHolder {
+    public BaseClickableViewHolder(View itemView, final ViewHolderClickListener viewHolderClickListener) {
+        super(itemView);
+
+        itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The layout position is read when the click happens, not captured at bind, so it
+                // stays correct after items move.
+                viewHolderClickListener.onItemClick(getLayoutPosition());
+            }
+        });
+    }
+}
