@@ -42,7 +42,7 @@ public class CountryUtility {
         }
 
         public String privacyUrl() {
-            return APIUtility.getServerDomain(_key) + "privacy/";
+            return APIUtility.getServerDomain(_key) + "files/privacy.html";
         }
     }
 
