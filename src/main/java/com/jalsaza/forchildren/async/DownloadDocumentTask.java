@@ -130,7 +130,7 @@ public class DownloadDocumentTask extends AsyncTask<Void, Integer, Const.TaskRes
           // download.
           if (taskResult == Const.TaskResult.SUCCESS) {
             new TrackingTask(document.getServer(), _prefs, _daoSession,
-                _document.getIdOnServer(), Const.TrackingType.DOC_SUBTITLE_DOWNLOAD).doCall();
+                document.getIdOnServer(), Const.TrackingType.DOC_SUBTITLE_DOWNLOAD).doCall();
           }
         }
         Const.TaskResult result = downloadDocument(document);

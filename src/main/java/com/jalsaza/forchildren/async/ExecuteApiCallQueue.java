@@ -62,9 +62,10 @@ public class ExecuteApiCallQueue extends AsyncTask<Void, Void, Boolean> {
       String params = call.getParams();
       if (params.contains("response_id=placeholder")) {
         params = params.replace("response_id=placeholder", "response_id=" + responseId);
-      } else {
-        // Any call without the placeholder clears the stored id, so an id only carries over to the
-        // placeholder calls that directly follow the call that produced it.
+      } else if (params.contains("response_id=")) {
+        // An answer with a response id of its own clears the stored id, so an id only carries over
+        // to the placeholder answers that follow the answer that produced it. Other calls (such as
+        // a module completion queued between two answers) leave it.
         responseId = null;
       }
 
@@ -132,7 +133,8 @@ public class ExecuteApiCallQueue extends AsyncTask<Void, Void, Boolean> {
           Log.w(TAG, s);
         }
       } else if (!(result.equals("1") || result.contains("{\"completion\":\"") || result.equals("true"))) {
-        JSONObject jsonResult = json.getJSONObject("result");
+        // A questionnaire answer's result is an array of one object.
+        JSONObject jsonResult = json.optJSONArray("result") != null ? json.getJSONArray("result").getJSONObject(0) : json.getJSONObject("result");
         // extract response ID
         if (jsonResult.has("retakenum")) {
           responseId = jsonResult.getString("retakenum");

@@ -21,8 +21,16 @@ public class DaoMaster extends AbstractDaoMaster {
     public static void createAllTables(Database db, boolean ifNotExists) {
         ApiCallQueueDao.createTable(db, ifNotExists);
         CourseDao.createTable(db, ifNotExists);
+        CourseCategoryDao.createTable(db, ifNotExists);
+        CourseModuleDao.createTable(db, ifNotExists);
+        CourseSectionDao.createTable(db, ifNotExists);
         DocumentDao.createTable(db, ifNotExists);
         DocumentCategoryDao.createTable(db, ifNotExists);
+        ForumDao.createTable(db, ifNotExists);
+        ForumPostDao.createTable(db, ifNotExists);
+        ForumPostReadTrackerDao.createTable(db, ifNotExists);
+        ForumTopicDao.createTable(db, ifNotExists);
+        ModuleCompletionDao.createTable(db, ifNotExists);
         TrendingDao.createTable(db, ifNotExists);
     }
 
@@ -30,8 +38,16 @@ public class DaoMaster extends AbstractDaoMaster {
     public static void dropAllTables(Database db, boolean ifExists) {
         ApiCallQueueDao.dropTable(db, ifExists);
         CourseDao.dropTable(db, ifExists);
+        CourseCategoryDao.dropTable(db, ifExists);
+        CourseModuleDao.dropTable(db, ifExists);
+        CourseSectionDao.dropTable(db, ifExists);
         DocumentDao.dropTable(db, ifExists);
         DocumentCategoryDao.dropTable(db, ifExists);
+        ForumDao.dropTable(db, ifExists);
+        ForumPostDao.dropTable(db, ifExists);
+        ForumPostReadTrackerDao.dropTable(db, ifExists);
+        ForumTopicDao.dropTable(db, ifExists);
+        ModuleCompletionDao.dropTable(db, ifExists);
         TrendingDao.dropTable(db, ifExists);
     }
 
@@ -43,8 +59,16 @@ public class DaoMaster extends AbstractDaoMaster {
         super(db, SCHEMA_VERSION);
         registerDaoClass(ApiCallQueueDao.class);
         registerDaoClass(CourseDao.class);
+        registerDaoClass(CourseCategoryDao.class);
+        registerDaoClass(CourseModuleDao.class);
+        registerDaoClass(CourseSectionDao.class);
         registerDaoClass(DocumentDao.class);
         registerDaoClass(DocumentCategoryDao.class);
+        registerDaoClass(ForumDao.class);
+        registerDaoClass(ForumPostDao.class);
+        registerDaoClass(ForumPostReadTrackerDao.class);
+        registerDaoClass(ForumTopicDao.class);
+        registerDaoClass(ModuleCompletionDao.class);
         registerDaoClass(TrendingDao.class);
     }
 

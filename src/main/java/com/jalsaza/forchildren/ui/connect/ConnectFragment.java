@@ -412,11 +412,8 @@ public class ConnectFragment extends BaseFragment implements ForumCardAdapter.Fo
             // instead of spinning forever.
             _apiTaskComplete = true;
 
-            // Only a successful fetch reloads the list; on failure the list keeps whatever it
-            // showed.
-            if (result == Const.TaskResult.SUCCESS) {
-                updateForumCardsList();
-            }
+            // Redrawn on any result; on failure the list shows the stored rows again.
+            updateForumCardsList();
         }
     }
 }

@@ -178,9 +178,7 @@ public class ForumFragment extends BaseFragment  implements TopicCardAdapter.Top
             _getTopicsTask = null;
             _apiTaskComplete = true;
 
-            if (result == Const.TaskResult.SUCCESS) {
-                updateTopicCardsList();
-            }
+            updateTopicCardsList();
         }
     }
 
@@ -533,6 +531,7 @@ public class ForumFragment extends BaseFragment  implements TopicCardAdapter.Top
                 }
             } else {
                 binding.empty.setVisibility(View.GONE);
+                binding.fabNewTopic.setVisibility(View.VISIBLE);
                 showProgress(false, binding.content, binding.loading);
                 binding.recycler.setVisibility(View.VISIBLE);
                 if (scrollUp) {

@@ -549,9 +549,7 @@ public class TopicFragment extends BaseFragment implements PostCardAdapter.Reply
             // Marked complete before refreshing, so an empty result hides the spinner instead of
             // leaving it visible.
             _apiTaskComplete = true;
-            if (result == Const.TaskResult.SUCCESS) {
-                updatePostCardsList();
-            }
+            updatePostCardsList();
         }
     }
 

@@ -280,7 +280,9 @@ public class CourseModuleFragment extends BaseFragment {
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
 
-        _content.restoreState(savedInstanceState);
+        if (savedInstanceState != null) {
+            _content.restoreState(savedInstanceState);
+        }
     }
 
     @Override
