@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -30,6 +29,7 @@ import com.jalsaza.forchildren.app.Const;
 import com.jalsaza.forchildren.app.CountryUtility;
 import com.jalsaza.forchildren.app.FacebookLoginManager;
 import com.jalsaza.forchildren.app.ViewUtility;
+import com.jalsaza.forchildren.async.GetAccountTask;
 import com.jalsaza.forchildren.databinding.FragmentLoginBinding;
 
 import java.io.IOException;
@@ -297,14 +297,15 @@ public class LoginFragment extends BaseFragment implements FacebookLoginManager.
 
     /**
      * Signs in with the form fields in args (email and password, or the Facebook ones) and stores
-     * the account the server returns, as GetAccountTask does.
+     * the account the server returns through GetAccountTask.
      */
-    public class LoginTask extends AsyncTask<Void, Void, Const.TaskResult> {
+    public class LoginTask extends GetAccountTask {
 
         private String message;
         private final Bundle args;
 
         public LoginTask(Bundle args) {
+            super(server, prefs);
             this.args = args;
         }
 
@@ -357,39 +358,12 @@ public class LoginFragment extends BaseFragment implements FacebookLoginManager.
             }
         }
 
+        @Override
         protected Const.TaskResult handleResponse(JSONObject rootObject) throws JSONException {
             if (rootObject.has("error")) {
-                Log.w(TAG, "ERROR_MESSAGE: " + rootObject.getString("error"));
                 message = rootObject.getString("error");
-                return Const.TaskResult.ERROR_MESSAGE;
             }
-
-            JSONObject jsonAccount = rootObject.getJSONObject("result");
-
-            String firstName = jsonAccount.isNull("first_name") ? null : jsonAccount.optString("first_name");
-            String lastName = jsonAccount.isNull("last_name") ? null : jsonAccount.optString("last_name");
-            String email = jsonAccount.isNull("email") ? null : jsonAccount.optString("email");
-            String accountId = jsonAccount.isNull("id") ? null : jsonAccount.optString("id");
-            String moodleId = jsonAccount.isNull("moodle_id") ? null : jsonAccount.optString("moodle_id", "0");
-            String thumbnail = jsonAccount.isNull("thumbnail") ? null : jsonAccount.optString("thumbnail");
-            String organization = jsonAccount.isNull("organization") ? null : jsonAccount.optString("organization");
-            String accountAccessKey = jsonAccount.isNull("key") ? null : jsonAccount.optString("key");
-            String trainingRole = jsonAccount.isNull("training_role") ? null : jsonAccount.optString("training_role");
-
-            prefs.edit()
-                    .putString("fn", firstName)
-                    .putString("ln", lastName)
-                    .putString("email", email)
-                    .putString("ai", accountId)
-                    .putString("moodle_id", moodleId)
-                    .putString("username", email)
-                    .putString("pk", accountAccessKey)
-                    .putString("turl", thumbnail)
-                    .putString("on", organization)
-                    .putString("trole", trainingRole)
-                    .apply();
-
-            return Const.TaskResult.SUCCESS;
+            return super.handleResponse(rootObject);
         }
 
         @Override
