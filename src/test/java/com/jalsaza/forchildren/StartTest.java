@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.AutoCompleteTextView;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.jalsaza.forchildren.app.CountryUtility;
@@ -46,6 +47,7 @@ public class StartTest extends AppTest {
         int tamil = CountryUtility.getLanguageChoices().indexOf(CountryUtility.Servers.TA);
         select.getOnItemClickListener().onItemClick(list, select, tamil, tamil);
         waitFor(() -> prefs.getString("logo_ta", null) != null);
+        assertEquals("உறுதிசெய்", ((Button) landing.findViewById(R.id.btnConfirm)).getText().toString());
 
         landing.findViewById(R.id.btnConfirm).performClick();
 

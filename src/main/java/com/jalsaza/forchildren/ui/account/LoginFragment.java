@@ -22,6 +22,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.facebook.FacebookException;
 import com.jalsaza.forchildren.BaseFragment;
+import com.jalsaza.forchildren.BuildConfig;
 import com.jalsaza.forchildren.R;
 import com.jalsaza.forchildren.adapters.ServerListAdapter;
 import com.jalsaza.forchildren.app.APIUtility;
@@ -119,7 +120,7 @@ public class LoginFragment extends BaseFragment implements FacebookLoginManager.
             }
         });
 
-        binding.txtVersion.setText(getString(R.string.app_version_msg, "3.1.2v-srilanka"));
+        binding.txtVersion.setText(getString(R.string.app_version_msg, BuildConfig.VERSION_NAME));
 
         return root;
     }

@@ -397,6 +397,12 @@ public class DocBarFragment extends BaseFragment implements SheetPostCardAdapter
             if (topic != null && topic.getRead() != null && !topic.getRead() && topic.getPost_count() > 0) {
                 // iff user has not yet seen this topic, put a badge indicator on comments icon
                 int color = getResources().getColor(R.color.blue_connect);
+                if (_unreadBadge != null) {
+                    // The attach below is posted to the toolbar, so the last badge's detach is posted too.
+                    BadgeDrawable attached = _unreadBadge;
+                    Toolbar bar = main.findViewById(R.id.action_bar);
+                    bar.post(() -> BadgeUtils.detachBadgeDrawable(attached, bar, R.id.action_comments));
+                }
                 _unreadBadge = BadgeDrawable.create(main);
                 _unreadBadge.setBackgroundColor(color);
                 _unreadBadge.setBadgeGravity(BadgeDrawable.TOP_START);

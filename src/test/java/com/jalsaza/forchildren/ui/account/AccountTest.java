@@ -191,7 +191,7 @@ public class AccountTest extends AppTest {
         int tamil = CountryUtility.getLanguageChoices().indexOf(CountryUtility.Servers.TA);
         select.getOnItemClickListener().onItemClick(list, select, tamil, tamil);
         click(R.id.btnUpdate);
-        dialogText(android.R.id.message);
+        assertEquals("உங்கள் சுயவிவரம் புதுப்பிக்கப்பட்டது.", dialogText(android.R.id.message));
 
         Map<String, String> login = sent("account/login").get(0);
         assertEquals("ta", login.get("server"));

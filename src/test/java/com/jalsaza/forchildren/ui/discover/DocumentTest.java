@@ -29,6 +29,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.flexbox.FlexboxLayout;
+import com.google.android.material.internal.ToolbarUtils;
 import com.jalsaza.forchildren.AppTest;
 import com.jalsaza.forchildren.ForChildrenApplication;
 import com.jalsaza.forchildren.MainActivity;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -392,6 +394,8 @@ public class DocumentTest extends AppTest {
         answer("forum/create_post", "{\"result\": {\"post_id\": \"6\"}}");
         MainActivity main = showDocument(downloadedDoc(1, "The Little Red Hen", "pdf", "doc_1-en.pdf"));
         open(main, PdfFragment.class);
+        settle();
+        assertFalse(noBadgeOnComments(main));
 
         shadowOf(main).clickMenuItem(R.id.action_comments);
         RecyclerView comments = main.findViewById(R.id.side_sheet).findViewById(R.id.recycler);
@@ -411,6 +415,18 @@ public class DocumentTest extends AppTest {
         assertEquals("101", sent.get("topic_id"));
         assertEquals("Ours too!", sent.get("content"));
         assertEquals("1", sent("forum/get_document_topic").get(0).get("doc_id"));
+
+        waitFor(() -> !sent("forum/mark_topic_read").isEmpty());
+        settle();
+        shadowOf(main).clickMenuItem(R.id.action_comments);
+        settle();
+        assertTrue("an unread badge is left on Comments", noBadgeOnComments(main));
+    }
+
+    /** The unread badge is drawn in the overlay of the Comments icon. */
+    private static boolean noBadgeOnComments(MainActivity main) {
+        View icon = ToolbarUtils.getActionMenuItemView(main.findViewById(R.id.action_bar), R.id.action_comments);
+        return ReflectionHelpers.callInstanceMethod(icon.getOverlay(), "isEmpty");
     }
 
     @Test
