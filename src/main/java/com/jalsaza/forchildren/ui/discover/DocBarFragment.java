@@ -397,18 +397,17 @@ public class DocBarFragment extends BaseFragment implements SheetPostCardAdapter
             if (topic != null && topic.getRead() != null && !topic.getRead() && topic.getPost_count() > 0) {
                 // iff user has not yet seen this topic, put a badge indicator on comments icon
                 int color = getResources().getColor(R.color.blue_connect);
+                Toolbar appBar = main.findViewById(R.id.action_bar);
                 if (_unreadBadge != null) {
                     // The attach below is posted to the toolbar, so the last badge's detach is posted too.
                     BadgeDrawable attached = _unreadBadge;
-                    Toolbar bar = main.findViewById(R.id.action_bar);
-                    bar.post(() -> BadgeUtils.detachBadgeDrawable(attached, bar, R.id.action_comments));
+                    appBar.post(() -> BadgeUtils.detachBadgeDrawable(attached, appBar, R.id.action_comments));
                 }
                 _unreadBadge = BadgeDrawable.create(main);
                 _unreadBadge.setBackgroundColor(color);
                 _unreadBadge.setBadgeGravity(BadgeDrawable.TOP_START);
                 _unreadBadge.setHorizontalOffset(-18);
                 // attach to action bar
-                Toolbar appBar = main.findViewById(R.id.action_bar);
                 BadgeUtils.attachBadgeDrawable(_unreadBadge, appBar, R.id.action_comments);
             } else if (_unreadBadge != null) {
                 // remove badge
