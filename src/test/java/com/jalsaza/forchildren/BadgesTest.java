@@ -1,6 +1,7 @@
 package com.jalsaza.forchildren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -21,7 +22,10 @@ public class BadgesTest extends AppTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BottomNavigationView nav = main.findViewById(R.id.nav_view);
-        waitFor(() -> nav.getBadge(R.id.navigation_learn) != null);
+        // Before the fetch, the tabs are badged from the stored ids alone; they are redrawn once it is stored.
+        waitFor(() -> prefs.getString("newest_additions", "").contains("en-learn-newestId"));
+        settle();
+        assertNotNull(nav.getBadge(R.id.navigation_learn));
 
         // Connect's newest addition has been seen; the newest ids are stored, the last seen kept.
         assertNull(nav.getBadge(R.id.navigation_connect));
