@@ -159,16 +159,16 @@ public class CourseFragment extends BaseFragment {
 
         binding.btnOpenDownload.setVisibility(View.VISIBLE);
         // Open, enroll and download are exclusive here. No size or no sections hides the button.
-        // Otherwise enrolment is checked before the downloaded state. getIsEnrolled() is unboxed
-        // in the later branches, so a null value throws there.
+        // Otherwise enrolment is checked before the downloaded state. A null enrolled flag counts
+        // as not enrolled here too.
         if (_course.getFilesize() == null || _course.getFilesize().intValue() <= 0 || _course.getSections().isEmpty()) {
             // can't  download without knowing the file size or if there is no content
             binding.btnOpenDownload.setVisibility(View.GONE);
         }
-        else if (_course.isDownloaded() && _course.getIsEnrolled()) {
+        else if (_course.isDownloaded() && Boolean.TRUE.equals(_course.getIsEnrolled())) {
             bindOpenButton();
         }
-        else if (!_course.getIsEnrolled()) {
+        else if (!Boolean.TRUE.equals(_course.getIsEnrolled())) {
             bindEnrollButton();
         }
         else {
@@ -475,6 +475,7 @@ public class CourseFragment extends BaseFragment {
                 ResponseBody body = response.body();
                 if (!response.isSuccessful()) {
                     Log.e(TAG, "HTTP call unsuccessful");
+                    response.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 }
                 else if (body == null) {
@@ -588,6 +589,7 @@ public class CourseFragment extends BaseFragment {
                 ResponseBody body = response.body();
                 if (!response.isSuccessful()) {
                     Log.e(TAG, "HTTP call unsuccessful");
+                    response.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 }
                 else if (body == null) {
@@ -678,6 +680,7 @@ public class CourseFragment extends BaseFragment {
                 ResponseBody body = response.body();
                 if (!response.isSuccessful()) {
                     Log.e(TAG, "HTTP call unsuccessful");
+                    response.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 }
                 else if (body == null) {
@@ -712,6 +715,9 @@ public class CourseFragment extends BaseFragment {
 
                 daoSession.getCourseDao().insertOrReplaceInTx(_course);
             }
+            else {
+                return Const.TaskResult.UNEXPECTED_RESPONSE;
+            }
 
             return Const.TaskResult.SUCCESS;
         }
@@ -722,8 +728,8 @@ public class CourseFragment extends BaseFragment {
             _enrollInCourseTask = null;
 
             // The enrolment state is already saved. Only the feedback is skipped when the fragment
-            // is detached.
-            if (getActivity() == null) {
+            // is detached or its view is gone.
+            if (getActivity() == null || binding == null) {
                 return;
             }
 
@@ -857,7 +863,7 @@ public class CourseFragment extends BaseFragment {
 
         @Override
         protected void onProgressUpdate(final Integer... progress) {
-            if (getActivity() == null) {
+            if (getActivity() == null || binding == null) {
                 return;
             }
 
@@ -870,14 +876,14 @@ public class CourseFragment extends BaseFragment {
             _downloadCourseTask = null;
 
             if (result == Const.TaskResult.SUCCESS) {
-                if (getActivity() != null) {
+                if (getActivity() != null && binding != null) {
                     binding.loadingDeterminate.setProgress(100);
                 }
 
                 // The course is reloaded from the database rather than using _course. This keeps
                 // any fields GetCourseTask wrote meanwhile, and only the download flags change.
-                // This still runs after the fragment is gone, because only the UI steps below
-                // check getActivity().
+                // This still runs after the fragment or its view is gone, because only the UI steps
+                // check getActivity() and binding.
                 Course course = daoSession.getCourseDao().load(_course.getId());
                 course.setIsDownloaded(true);
                 course.setDownloadDate(new Date());
@@ -892,7 +898,7 @@ public class CourseFragment extends BaseFragment {
 
             // The database write above must finish before this guard. The UI steps after it need a
             // live view, since binding is cleared in onDestroyView.
-            if (getActivity() == null) {
+            if (getActivity() == null || binding == null) {
                 return;
             }
 

@@ -296,7 +296,7 @@ public class CourseModuleFragment extends BaseFragment {
     }
 
     private void bindModuleToScreen(boolean preserveWebview) {
-        if(_module == null){
+        if(_module == null || binding == null){
             return;
         }
 
@@ -335,6 +335,13 @@ public class CourseModuleFragment extends BaseFragment {
                 String html = "<html><head><style type=\"text/css\">body {font-family:'helvetica'; font-size:15; color:" + _textColorHex + "; margin:0; padding:0; } a {color:" + _textColorHex +";}" + _module.getCss() + "</style></head><body>"+getString(R.string.moduleLockedMessage)+"</body></html>";
                 _content.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                 _content.setBackgroundColor(Color.parseColor("#FFFFFF"));
+            }
+        } else {
+            // The kept webview still needs the access check and the question input that Next reads
+            String usersMobileInstanceId = prefs.getString("ai", "0");
+            _accessDenied = !(_module.hasAccess(usersMobileInstanceId) && _module.getSection().hasAccess(usersMobileInstanceId));
+            if (!_accessDenied && !_showingResponse) {
+                bindQuestionnaireOrLessonToScreen();
             }
         }
     }
@@ -620,7 +627,7 @@ public class CourseModuleFragment extends BaseFragment {
     }
 
     void showQuestionResponseScreen(String answer, String responseTextFallback, String isCorrect) {
-        if(_module == null){
+        if(_module == null || binding == null){
             return;
         }
         _showingResponse = true;
@@ -735,6 +742,7 @@ public class CourseModuleFragment extends BaseFragment {
                 ResponseBody responseBody = response.body();
                 if (!response.isSuccessful()) {
                     Log.e(TAG, "HTTP call unsuccessful");
+                    response.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 } else if (responseBody != null) {
                     String responseString = responseBody.string();
@@ -848,6 +856,7 @@ public class CourseModuleFragment extends BaseFragment {
                 ResponseBody responseBody = response.body();
                 if (!response.isSuccessful()) {
                     Log.e(TAG, "HTTP call unsuccessful");
+                    response.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 } else if (responseBody != null) {
                     String responseString = responseBody.string();

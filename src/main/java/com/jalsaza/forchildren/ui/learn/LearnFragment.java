@@ -480,6 +480,7 @@ public class LearnFragment extends BaseFragment implements CourseCardAdapter.Cou
 
                 if (!httpResponse.isSuccessful()) {
                     Log.e(TAG, "HTTP call unsuccessful");
+                    httpResponse.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 }
 
@@ -600,8 +601,9 @@ public class LearnFragment extends BaseFragment implements CourseCardAdapter.Cou
             }
 
             // Handle error results
-            if (success == Const.TaskResult.CONNECTION_FAILED) {
-                // On connection failure the cached rows are drawn again without any dialog.
+            if (success == Const.TaskResult.CONNECTION_FAILED || success == Const.TaskResult.UNEXPECTED_RESPONSE) {
+                // On connection failure or an unreadable answer the cached rows are drawn again
+                // without any dialog.
                 updateCoursesList();
 
             } else if (success == Const.TaskResult.ERROR_MESSAGE) {
@@ -663,6 +665,7 @@ public class LearnFragment extends BaseFragment implements CourseCardAdapter.Cou
 
                 if (!httpResponse.isSuccessful()) {
                     Log.e(TAG, "HTTP call unsuccessful");
+                    httpResponse.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 }
 

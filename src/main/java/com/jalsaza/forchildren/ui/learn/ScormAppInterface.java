@@ -2,6 +2,8 @@ package com.jalsaza.forchildren.ui.learn;
 
 import android.webkit.JavascriptInterface;
 
+import androidx.fragment.app.FragmentActivity;
+
 /**
  * Bridge object exposed to JavaScript in a module web page.
  */
@@ -15,12 +17,14 @@ public class ScormAppInterface {
 
     @JavascriptInterface
     public void onConcedeControl() {
-        // Does nothing once the fragment is detached from its activity.
-        if (mContext.getActivity() == null) {
+        // Does nothing once the fragment is detached from its activity. The activity is read once,
+        // since this runs on the page's thread and the fragment may detach meanwhile.
+        FragmentActivity activity = mContext.getActivity();
+        if (activity == null) {
             return;
         }
 
-        mContext.getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             public void run() {
                 mContext.loadNextModule();
             }

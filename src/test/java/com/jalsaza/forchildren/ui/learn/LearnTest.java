@@ -44,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -53,6 +54,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -101,6 +104,7 @@ public class LearnTest extends AppTest {
 
     private MockWebServer files;
     private DaoSession daoSession;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void startFiles() throws Exception {
@@ -139,7 +143,8 @@ public class LearnTest extends AppTest {
         answer("moodle/get_all_courses", "{\"result\": [{" + READING + "}, " + HANDS + "], \"enrolled\": [" + enrolled + "], \"completed\": []}");
         answer("moodle/get_course_details", "{\"result\": {" + READING + ", \"sections\": " + SECTIONS.formatted(files.url("/")) + "}}");
         answer("moodle/get_module_completion_statuses", "{\"result\": [{\"module_id\": \"102\", \"completed\": true, \"time_completed\": 1700000000}]}");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.navigation_learn).performClick();
         waitFor(() -> titles(main).size() == 2);
         return main;
@@ -230,6 +235,33 @@ public class LearnTest extends AppTest {
         for (int row : rows) {
             list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         }
+    }
+
+    /** Holds this server's answers until the returned latch is counted down. */
+    private CountDownLatch hold(MockWebServer held) {
+        CountDownLatch release = new CountDownLatch(1);
+        Dispatcher answers = held.getDispatcher();
+        held.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                release.await(10, TimeUnit.SECONDS);
+                return answers.dispatch(request);
+            }
+        });
+        return release;
+    }
+
+    /** Opens the sections of Reading Together over the course screen, which keeps its place. */
+    private void showSections(MainActivity main) throws Exception {
+        Bundle args = new Bundle();
+        args.putString("course_id", "1-en");
+        Navigation.findNavController(main, R.id.nav_host_fragment_activity_main).navigate(R.id.subnav_course_sections, args);
+        settle();
+    }
+
+    private void back(MainActivity main) throws Exception {
+        Navigation.findNavController(main, R.id.nav_host_fragment_activity_main).popBackStack();
+        settle();
     }
 
     private String dialogMessage() {
@@ -538,5 +570,120 @@ public class LearnTest extends AppTest {
         assertTrue(shown(main).contains("What did the hen bake?"));
         settle();
         assertTrue(sent("moodle/submit_lesson_question_response").isEmpty());
+    }
+
+    @Test
+    public void aCourseWithNoEnrolledFlagOffersEnrolment() throws Exception {
+        MainActivity main = startLearn("");
+        course().setIsEnrolled(null);
+        daoSession.getCourseDao().update(course());
+
+        openCourse(main);
+
+        assertEquals("Enroll", courseButton(main).getText().toString());
+    }
+
+    @Test
+    public void anUnreadableCourseListStillShowsTheSearchResults() throws Exception {
+        MainActivity main = startLearn("");
+        answer("moodle/get_all_courses", "<html>Busy</html>");
+
+        SearchView search = (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("wash", true);
+
+        waitFor(() -> titles(main).equals(Arrays.asList("Clean Hands")));
+        assertEquals(View.VISIBLE, recycler(main).getVisibility());
+        assertEquals(View.GONE, current(main).getView().findViewById(R.id.loading).getVisibility());
+    }
+
+    @Test
+    public void choicesWithoutAnIdOrResponseAreAnsweredWithTheirText() throws Exception {
+        MainActivity main = startLearn("1");
+        openCourse(main);
+        CourseModule animals = module("q-103-1-2");
+        animals.setQuestionChoices("[{\"content\": \"The dog\"}, {\"content\": \"The cat\", \"choiceid\": \"2\", \"response\": \"Yes.\"}]");
+        CourseModule planted = module("l-104-1-1");
+        planted.setQuestionChoices("[{\"content\": \"The hen\"}, {\"content\": \"The dog\", \"answerid\": \"12\", \"response\": \"No.\"}]");
+        daoSession.getCourseModuleDao().updateInTx(animals, planted);
+        showModule(main, "q-103-1-2");
+
+        answer("moodle/submit_questionnaire_response", "{\"result\": [{\"id\": \"7\"}]}");
+        choose(main, "questionCheckboxInputs", 1, 0);
+        next(main);
+        waitFor(() -> shown(main).contains("Who planted the wheat?"));
+        answer("moodle/submit_lesson_question_response", "{\"result\": {\"retakenum\": \"0\", \"iscorrect\": \"1\", \"responsetext\": null}}");
+        choose(main, "questionRadioInputs", 0);
+        next(main);
+        waitFor(() -> shown(main).contains("You answered: The hen"));
+
+        assertEquals("2|The dog", sent("moodle/submit_questionnaire_response").get(0).get("response_value"));
+        assertEquals("The hen", sent("moodle/submit_lesson_question_response").get(0).get("response_value"));
+    }
+
+    @Test
+    public void aQuestionShownAgainAfterTheScreenIsRecreatedCanBeAnswered() throws Exception {
+        startLearn("1");
+        openCourse(controller.get());
+        showModule(controller.get(), "q-103-1-1");
+
+        MainActivity main = controller.recreate().get();
+        settle();
+        answer("moodle/submit_questionnaire_response", "{\"result\": [{\"id\": \"7\"}]}");
+        ((EditText) question(main, "questionTextareaInputs").findViewById(R.id.textarea_input)).setText("The bread");
+        next(main);
+
+        waitFor(() -> !sent("moodle/submit_questionnaire_response").isEmpty());
+        assertEquals("The bread", sent("moodle/submit_questionnaire_response").get(0).get("response_value"));
+    }
+
+    @Test
+    public void anEnrolmentOrDownloadEndingOnAnotherScreenIsKept() throws Exception {
+        MainActivity main = startLearn("");
+        openCourse(main);
+        answer("moodle/enrol_user_in_course", "{\"result\": true}");
+        CountDownLatch enrolling = hold(server);
+        courseButton(main).performClick();
+        showSections(main);
+        enrolling.countDown();
+        waitFor(() -> course().getIsEnrolled());
+        settle();
+
+        back(main);
+        courseButton(main).performClick();
+        CountDownLatch downloading = hold(files);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        showSections(main);
+        downloading.countDown();
+        waitFor(() -> course().isDownloaded());
+        settle();
+
+        back(main);
+        assertEquals("Open", courseButton(main).getText().toString());
+    }
+
+    @Test
+    public void answersStillSendingWhenTheModuleIsLeftAreKept() throws Exception {
+        MainActivity main = startLearn("1");
+        openCourse(main);
+        showModule(main, "q-103-1-1");
+        answer("moodle/submit_questionnaire_response", "{\"result\": [{\"id\": \"7\"}]}");
+        answer("moodle/mark_module_complete", "{\"result\": true}");
+        ((EditText) question(main, "questionTextareaInputs").findViewById(R.id.textarea_input)).setText("The bread");
+        CountDownLatch sending = hold(server);
+        next(main);
+        back(main);
+        sending.countDown();
+        waitFor(() -> module("q-103-1-1").isCompleted("1"));
+
+        showModule(main, "l-104-1-1");
+        answer("moodle/submit_lesson_question_response", "{\"result\": {\"retakenum\": \"0\", \"iscorrect\": \"0\", \"responsetext\": null}}");
+        choose(main, "questionRadioInputs", 1);
+        sending = hold(server);
+        next(main);
+        back(main);
+        sending.countDown();
+        waitFor(() -> !sent("moodle/submit_lesson_question_response").isEmpty());
+        settle();
+        assertTrue(current(main) instanceof CourseFragment);
     }
 }

@@ -71,8 +71,8 @@ public class QuestionCheckboxFragment extends Fragment implements QuestionInterf
                 JSONObject choiceObj = array.getJSONObject(i);
                 _choices.add(i, choiceObj.getString("content"));
 
-                // "choiceid" wins over "answerid". A choice with neither adds no id, so later ids
-                // shift down and no longer line up with their content index.
+                // "choiceid" wins over "answerid". A choice with neither takes its content as id,
+                // so every id keeps its choice's index, and a missing response is kept as null.
                 if(choiceObj.has("choiceid"))
                 {
                     _choicesForeignId.add(i, choiceObj.getString("choiceid"));
@@ -81,9 +81,17 @@ public class QuestionCheckboxFragment extends Fragment implements QuestionInterf
                 {
                     _choicesForeignId.add(i, choiceObj.getString("answerid"));
                 }
+                else
+                {
+                    _choicesForeignId.add(i, choiceObj.getString("content"));
+                }
                 if(choiceObj.has("response"))
                 {
                     _choicesResponseText.add(i, choiceObj.getString("response"));
+                }
+                else
+                {
+                    _choicesResponseText.add(i, null);
                 }
             }
 

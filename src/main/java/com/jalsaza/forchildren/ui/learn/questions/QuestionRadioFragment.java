@@ -70,8 +70,9 @@ public class QuestionRadioFragment extends Fragment implements QuestionInterface
                 JSONObject choiceObj = array.getJSONObject(i);
                 _choices.add(i, choiceObj.getString("content"));
 
-                // "choiceid" is preferred over "answerid". A choice with neither adds no id, so
-                // the ids of later choices move to lower indexes than their content.
+                // "choiceid" is preferred over "answerid". A choice with neither takes its content
+                // as id, so every id keeps its choice's index, and a missing response is kept as
+                // null.
                 if(choiceObj.has("choiceid"))
                 {
                     _choicesForeignId.add(i, choiceObj.getString("choiceid"));
@@ -80,9 +81,17 @@ public class QuestionRadioFragment extends Fragment implements QuestionInterface
                 {
                     _choicesForeignId.add(i, choiceObj.getString("answerid"));
                 }
+                else
+                {
+                    _choicesForeignId.add(i, choiceObj.getString("content"));
+                }
                 if(choiceObj.has("response"))
                 {
                     _choicesResponseText.add(i, choiceObj.getString("response"));
+                }
+                else
+                {
+                    _choicesResponseText.add(i, null);
                 }
             }
 
