@@ -161,7 +161,8 @@ public class DiscoverFragment extends BaseFragment implements DocCardAdapter.Doc
             _docPageOffset = 0;
         }
 
-        // A listener is added on every onStart.
+        // The listener added by an earlier onStart is replaced, not kept beside the new one.
+        binding.recycler.clearOnScrollListeners();
         binding.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -593,8 +594,14 @@ public class DiscoverFragment extends BaseFragment implements DocCardAdapter.Doc
     }
 
     private void loadDocuments(boolean more) {
-        // Only one document request runs at a time. Calls made while one is in flight are dropped,
-        // not queued.
+        // Only one document request runs at a time. A new search or sort (paging reset to 0)
+        // cancels the one in flight, so its results don't fill the new list; other calls made
+        // while one is in flight are dropped, not queued.
+        if (!more && _docPageOffset == 0 && _getDocumentsTask != null) {
+            _getDocumentsTask.cancel(false);
+            _getDocumentsTask = null;
+            _loadingMoreDocuments = false;
+        }
         if (_getDocumentsTask != null || _loadingMoreDocuments) return;
 
         // Records whether this request appends a page (true) or starts a new result set (false).
@@ -640,6 +647,7 @@ public class DiscoverFragment extends BaseFragment implements DocCardAdapter.Doc
                 ResponseBody responseBody = httpResponse.body();
                 if (!httpResponse.isSuccessful()) {
                     Log.e(TAG, "HTTP call unsuccessful");
+                    httpResponse.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 } else if (responseBody == null) {
                     Log.e(TAG, "Null response body");
@@ -776,6 +784,7 @@ public class DiscoverFragment extends BaseFragment implements DocCardAdapter.Doc
                 ResponseBody responseBody = httpResponse.body();
                 if (!httpResponse.isSuccessful()) {
                     Log.e(TAG, "HTTP call unsuccessful");
+                    httpResponse.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 } else if (responseBody == null) {
                     Log.e(TAG, "Null response body");
@@ -878,9 +887,9 @@ public class DiscoverFragment extends BaseFragment implements DocCardAdapter.Doc
                     _sortBy = SortBy.NEWEST;
                 }
                 updateDocCardsList(!_loadingMoreDocuments);
-            } else if (result == Const.TaskResult.ERROR_MESSAGE) {
+            } else if (result == Const.TaskResult.ERROR_MESSAGE || result == Const.TaskResult.UNEXPECTED_RESPONSE) {
                 // Error dialogs are shown only for a fresh search, not when a later page fails
-                // while scrolling.
+                // while scrolling. An unexpected response has no message, so it gets the generic one.
                 if (!_loadingMoreDocuments) {
                     if (!TextUtils.isEmpty(message)) {
                         new AlertDialog.Builder(getActivity(), R.style.AlertDialog)
@@ -933,6 +942,7 @@ public class DiscoverFragment extends BaseFragment implements DocCardAdapter.Doc
                 ResponseBody responseBody = httpResponse.body();
                 if (!httpResponse.isSuccessful()) {
                     Log.e(TAG, "HTTP call unsuccessful");
+                    httpResponse.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 } else if (responseBody == null) {
                     Log.e(TAG, "Null response body");
@@ -1036,6 +1046,7 @@ public class DiscoverFragment extends BaseFragment implements DocCardAdapter.Doc
                 ResponseBody responseBody = httpResponse.body();
                 if (!httpResponse.isSuccessful()) {
                     Log.e(TAG, "HTTP call unsuccessful");
+                    httpResponse.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 } else if (responseBody == null) {
                     Log.e(TAG, "Null response body");

@@ -667,6 +667,7 @@ public class DocBarFragment extends BaseFragment implements SheetPostCardAdapter
                 ResponseBody responseBody = response.body();
                 if (!response.isSuccessful()) {
                     Log.e(TAG ,"HTTP call unsuccessful");
+                    response.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 }
                 if (responseBody == null) {
@@ -755,6 +756,7 @@ public class DocBarFragment extends BaseFragment implements SheetPostCardAdapter
                 ResponseBody responseBody = response.body();
                 if (!response.isSuccessful()) {
                     Log.e(TAG ,"HTTP call unsuccessful");
+                    response.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 }
                 if (responseBody == null) {
@@ -885,6 +887,7 @@ public class DocBarFragment extends BaseFragment implements SheetPostCardAdapter
                 ResponseBody responseBody = response.body();
                 if (!response.isSuccessful()) {
                     Log.e(TAG ,"HTTP call unsuccessful");
+                    response.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 }
                 if (responseBody == null) {
@@ -1026,6 +1029,7 @@ public class DocBarFragment extends BaseFragment implements SheetPostCardAdapter
                 ResponseBody responseBody = response.body();
                 if (!response.isSuccessful()) {
                     Log.e(TAG ,"HTTP call unsuccessful");
+                    response.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 }
                 if (responseBody == null) {
@@ -1116,6 +1120,7 @@ public class DocBarFragment extends BaseFragment implements SheetPostCardAdapter
                 ResponseBody responseBody = response.body();
                 if (!response.isSuccessful()) {
                     Log.e(TAG ,"HTTP call unsuccessful");
+                    response.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 }
                 if (responseBody == null) {
@@ -1231,6 +1236,7 @@ public class DocBarFragment extends BaseFragment implements SheetPostCardAdapter
                 ResponseBody responseBody = response.body();
                 if (!response.isSuccessful()) {
                     Log.e(TAG ,"HTTP call unsuccessful");
+                    response.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 }
                 if (responseBody == null) {

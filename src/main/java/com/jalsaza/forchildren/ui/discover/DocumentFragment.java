@@ -92,7 +92,8 @@ public class DocumentFragment extends BaseFragment implements DocCardAdapter.Doc
 
         // The member-doc adapter is created only for series documents. updateDocument touches
         // _docCardAdapter only when getIsSeries() is true, so both checks must stay in step.
-        if(_document.getIsSeries()){
+        // Without arguments or a stored row there is no document, and the screen stays empty.
+        if(_document != null && _document.getIsSeries()){
             //set up recyclerview for series member docs
             LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -116,8 +117,9 @@ public class DocumentFragment extends BaseFragment implements DocCardAdapter.Doc
         // fresh details, and GetDocTask.onPostExecute redraws the screen when that fetch succeeds.
         updateDocument();
         loadDocument();
-        new TrackingTask(_document.getServer(), prefs, daoSession, _document.getIdOnServer(), Const.TrackingType.DOC_VIEW)
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        if(_document != null)
+            new TrackingTask(_document.getServer(), prefs, daoSession, _document.getIdOnServer(), Const.TrackingType.DOC_VIEW)
+                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -677,6 +679,7 @@ public class DocumentFragment extends BaseFragment implements DocCardAdapter.Doc
                 // rather than as a bad response.
                 if (!response.isSuccessful()) {
                     Log.e(TAG, "HTTP call unsuccessful");
+                    response.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 }
                 else if(body == null) {
@@ -712,12 +715,13 @@ public class DocumentFragment extends BaseFragment implements DocCardAdapter.Doc
             JSONObject jsonDocument = jsonResponse.getJSONObject("result");
             // Stored ids are the server-side id joined to the server key with a dash. For example,
             // doc_id "42" on server key "k" is stored as "42-k". If no row matches, a fresh
-            // Document is filled from the JSON and inserted.
+            // Document is filled from the JSON and inserted. The key is the one fetched from.
+            String serverKey = args.containsKey("server_key") ? args.getString("server_key") : server.key();
             Document doc = daoSession.getDocumentDao().queryBuilder()
-                    .where(DocumentDao.Properties.Server.eq(server.key()), DocumentDao.Properties.Id.eq(args.getString("doc_id") + "-" + server.key())).unique();
+                    .where(DocumentDao.Properties.Server.eq(serverKey), DocumentDao.Properties.Id.eq(args.getString("doc_id") + "-" + serverKey)).unique();
             if(doc == null)
                 doc = new Document();
-            doc.loadAttributesFromJsonObject(jsonDocument, server.key(), daoSession);
+            doc.loadAttributesFromJsonObject(jsonDocument, serverKey, daoSession);
             daoSession.getDocumentDao().insertOrReplaceInTx(doc);
 
             return Const.TaskResult.SUCCESS;

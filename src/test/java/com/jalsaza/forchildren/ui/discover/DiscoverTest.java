@@ -1,6 +1,7 @@
 package com.jalsaza.forchildren.ui.discover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,7 +125,7 @@ public class DiscoverTest extends AppTest {
     }
 
     @Test
-    public void theServersErrorMessageIsShown() throws Exception {
+    public void theServersErrorMessageOrAnUnexpectedAnswerIsShown() throws Exception {
         MainActivity main = startDiscover();
         waitFor(() -> !titles(main).isEmpty());
         answer("document/search", "{\"error\": \"Search is closed today\"}");
@@ -134,6 +135,34 @@ public class DiscoverTest extends AppTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Search is closed today", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        // An answer that is not JSON ends the loading as well.
+        dialog.dismiss();
+        answer("document/search", "Search is closed today");
+        search(main).setQuery("hen", true);
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        assertEquals("The server sent an unexpected response. Please try again later.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(fragment(main).getView().findViewById(R.id.loading).isShown());
+    }
+
+    @Test
+    public void aNewSearchTakesOverFromOneStillRunning() throws Exception {
+        MainActivity main = startDiscover();
+        waitFor(() -> !titles(main).isEmpty());
+        DaoSession daoSession = ((ForChildrenApplication) RuntimeEnvironment.getApplication()).getDaoSession();
+        answer("document/search", "{\"count\": 1, \"result\": [" + doc(3, "Counting Stars", "2024-02-01 10:00:00.000000+0000") + "]}");
+
+        // The first search's answer is stored, but has not reached the screen yet.
+        search(main).setQuery("stars", true);
+        for (int i = 0; i < 200 && daoSession.getDocumentDao().load("3-en") == null; i++) {
+            Thread.sleep(50);
+        }
+        answer("document/search", "{\"count\": 1, \"result\": [" + SONG + "]}");
+        search(main).setQuery("song", true);
+
+        waitFor(() -> titles(main).equals(Arrays.asList("Alphabet Song")));
+        assertEquals("song", sent("document/search").get(1).get("search_query"));
     }
 
     @Test

@@ -125,10 +125,15 @@ public class DocumentTest extends AppTest {
      * file), starts the app and opens the first one.
      */
     private MainActivity showDocument(String... documents) throws Exception {
+        return showDocumentOf("en", documents);
+    }
+
+    /** The same, with the documents stored as this server's. */
+    private MainActivity showDocumentOf(String serverKey, String... documents) throws Exception {
         for (String text : documents) {
             JSONObject json = new JSONObject(text);
             Document document = new Document();
-            document.loadAttributesFromJsonObject(json, "en", daoSession);
+            document.loadAttributesFromJsonObject(json, serverKey, daoSession);
             if (json.has("downloaded_to")) {
                 document.setDocIsDownloaded(true);
                 document.setDocFilePath(json.getString("downloaded_to"));
@@ -137,7 +142,7 @@ public class DocumentTest extends AppTest {
         }
         MainActivity main = startDiscover("", "");
         Bundle args = new Bundle();
-        args.putString("doc_id", new JSONObject(documents[0]).getString("id") + "-en");
+        args.putString("doc_id", new JSONObject(documents[0]).getString("id") + "-" + serverKey);
         nav(main).navigate(R.id.action_subnav_discover_discover_to_document_navigation, args);
         waitFor(() -> fragment(main) instanceof DocumentFragment && fragment(main).getView() != null);
         return main;
@@ -247,6 +252,28 @@ public class DocumentTest extends AppTest {
         tags.getChildAt(0).performClick();
         waitFor(() -> fragment(main) instanceof DiscoverFragment && !sent("document/search").isEmpty());
         assertEquals("[4]", sent("document/search").get(0).get("tags"));
+    }
+
+    @Test
+    public void aDocumentThatIsNotStoredOpensWithoutDetails() throws Exception {
+        MainActivity main = startDiscover("", "");
+        Bundle args = new Bundle();
+        args.putString("doc_id", "99-en");
+        nav(main).navigate(R.id.action_subnav_discover_discover_to_document_navigation, args);
+
+        waitFor(() -> fragment(main) instanceof DocumentFragment && fragment(main).getView() != null);
+        settle();
+        assertTrue(sent("document/get_detail").isEmpty());
+    }
+
+    @Test
+    public void aDownloadedDocumentOfAnotherServerIsRefreshedFromThatServer() throws Exception {
+        answer("document/get_detail", "{\"result\": " + doc(1, "Rathu Kikili", "pdf", "").replace("All about", "Fresh, all about") + "}");
+        MainActivity main = showDocumentOf("si", downloadedDoc(1, "Rathu Kikili", "pdf", "doc_1-si.pdf"));
+
+        waitFor(() -> text(main, R.id.txtDescription).equals("Fresh, all about Rathu Kikili."));
+        assertEquals("si", sent("document/get_detail").get(0).get("server"));
+        assertNull(daoSession.getDocumentDao().load("1-en"));
     }
 
     @Test
@@ -396,6 +423,9 @@ public class DocumentTest extends AppTest {
         open(main, PdfFragment.class);
         settle();
         assertFalse(noBadgeOnComments(main));
+        // The menu is prepared once more while the topic is unread.
+        main.invalidateOptionsMenu();
+        settle();
 
         shadowOf(main).clickMenuItem(R.id.action_comments);
         RecyclerView comments = main.findViewById(R.id.side_sheet).findViewById(R.id.recycler);
