@@ -111,8 +111,7 @@ public class DownloadDocumentTask extends AsyncTask<Void, Integer, Const.TaskRes
     // count out the total download size
     for (Document document : docList) {
       // A null size adds nothing to the total, so the progress bar will run past its 97 percent
-      // cap when the sizes are unknown. If the total is 0, the division in update() gives Infinity
-      // or NaN.
+      // cap when some sizes are unknown. If the total is 0, update() reports no progress.
       if (document.getSizeBytes() != null) {
         _downloadTotalBytes += document.getSizeBytes();
       }
@@ -171,7 +170,7 @@ public class DownloadDocumentTask extends AsyncTask<Void, Integer, Const.TaskRes
       _downloadedBytes += contentLength;  // a single file download completed, increase the cumulative total
     // upper limit of progress is 97
     Double progressPercent = ((Double.valueOf(downloadedBytes)) / ((Double.valueOf(_downloadTotalBytes)))) * 97;
-    publishProgress(progressPercent.intValue());
+    if (_downloadTotalBytes > 0) publishProgress(progressPercent.intValue());
   }
 
   @Override
@@ -215,6 +214,7 @@ public class DownloadDocumentTask extends AsyncTask<Void, Integer, Const.TaskRes
       ResponseBody responseBody = response.body();
       if (!response.isSuccessful()) {
         Log.e(TAG, "HTTP call unsuccessful");
+        response.close();
         return Const.TaskResult.CONNECTION_FAILED;
       }
       if (responseBody == null) {
@@ -311,14 +311,18 @@ public class DownloadDocumentTask extends AsyncTask<Void, Integer, Const.TaskRes
           Response response = httpClient.newCall(request).execute();
 
           if (response.isSuccessful()) {
-            // If writeAll throws, the sink is never closed, and the exception is reported as
-            // UNEXPECTED_RESPONSE through the general catch below.
+            // If writeAll throws, the sink is still closed, and the exception is reported as
+            // CONNECTION_FAILED or UNEXPECTED_RESPONSE through the catches below.
             BufferedSink sink = Okio.buffer(Okio.sink(new File(subtitlePathString)));
-            sink.writeAll(response.body().source());
-            sink.close();
+            try {
+              sink.writeAll(response.body().source());
+            } finally {
+              sink.close();
+            }
           } else {
             // report the exception to the log without crashing
             Log.e(TAG, "Download failed. Response code from server:" + response.code());
+            response.close();
             return Const.TaskResult.CONNECTION_FAILED;
           }
         } catch (IOException e) {
@@ -378,14 +382,18 @@ public class DownloadDocumentTask extends AsyncTask<Void, Integer, Const.TaskRes
       if (response.isSuccessful()) {
         // Download was OK
         BufferedSink sink = Okio.buffer(Okio.sink(file));
-        sink.writeAll(response.body().source());
-        sink.close();
+        try {
+          sink.writeAll(response.body().source());
+        } finally {
+          sink.close();
+        }
 
         // updates the corresponding document record in the local db with relevant info
         handleDownloadDocumentResponse(document, file);
       } else {
         // report the exception to the log without crashing
         Log.e(TAG, "Download failed. Response code from server:" + response.code());
+        response.close();
         return Const.TaskResult.CONNECTION_FAILED;
       }
     } catch (IOException e) {

@@ -61,7 +61,9 @@ public class ExecuteApiCallQueue extends AsyncTask<Void, Void, Boolean> {
     for (ApiCallQueue call : calls) {
       String params = call.getParams();
       if (params.contains("response_id=placeholder")) {
-        params = params.replace("response_id=placeholder", "response_id=" + responseId);
+        // With no id to hand (the call that should have given it got no id, or left the queue on an
+        // earlier run), the answer goes with an empty id, as a first answer does.
+        params = params.replace("response_id=placeholder", "response_id=" + (responseId == null ? "" : responseId));
       } else if (params.contains("response_id=")) {
         // An answer with a response id of its own clears the stored id, so an id only carries over
         // to the placeholder answers that follow the answer that produced it. Other calls (such as

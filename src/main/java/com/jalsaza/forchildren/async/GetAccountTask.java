@@ -57,6 +57,7 @@ public class GetAccountTask extends AsyncTask<Void, Void, Const.TaskResult> {
       ResponseBody responseBody = response.body();
       if (!response.isSuccessful()) {
         Log.e(TAG, "HTTP call unsuccessful");
+        response.close();
         return Const.TaskResult.CONNECTION_FAILED;
       }
       if (responseBody == null) {

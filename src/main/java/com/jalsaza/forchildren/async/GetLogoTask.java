@@ -55,6 +55,7 @@ public class GetLogoTask extends AsyncTask<Void, Void, Const.TaskResult> {
       ResponseBody responseBody = response.body();
       if (!response.isSuccessful()) {
         Log.e(TAG, "HTTP call unsuccessful");
+        response.close();
         return Const.TaskResult.CONNECTION_FAILED;
       }
 

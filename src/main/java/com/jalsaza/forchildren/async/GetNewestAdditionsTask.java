@@ -59,6 +59,7 @@ public class GetNewestAdditionsTask extends AsyncTask<Void, Void, Const.TaskResu
             // callers cannot tell them apart.
             if (!response.isSuccessful()) {
                 Log.e(TAG, "HTTP call unsuccessful");
+                response.close();
                 return Const.TaskResult.CONNECTION_FAILED;
             }
             if (resp == null) {

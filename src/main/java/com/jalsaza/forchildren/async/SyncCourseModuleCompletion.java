@@ -72,6 +72,7 @@ public class SyncCourseModuleCompletion extends AsyncTask<Void, Void, Const.Task
             ResponseBody resp = response.body();
             if (!response.isSuccessful()) {
                 Log.e(TAG, "HTTP call unsuccessful");
+                response.close();
                 return Const.TaskResult.CONNECTION_FAILED;
             }
             if (resp == null) {

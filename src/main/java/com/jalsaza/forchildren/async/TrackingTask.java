@@ -88,6 +88,7 @@ public class TrackingTask extends AsyncTask<Void, Void, Const.TaskResult> {
             // IOException.
             if (!response.isSuccessful()) {
                 Log.e(TAG, "HTTP call unsuccessful");
+                response.close();
                 return Const.TaskResult.CONNECTION_FAILED;
             }
             if (resp == null) {
@@ -96,7 +97,8 @@ public class TrackingTask extends AsyncTask<Void, Void, Const.TaskResult> {
             }
 
             // Success depends only on the HTTP status and a non-null body. The body content is
-            // never read.
+            // never read, only closed.
+            resp.close();
             return Const.TaskResult.SUCCESS;
         } catch (IOException e) {
             Log.e(TAG, "HTTP connection failed", e);

@@ -34,6 +34,7 @@ import com.jalsaza.forchildren.AppTest;
 import com.jalsaza.forchildren.ForChildrenApplication;
 import com.jalsaza.forchildren.MainActivity;
 import com.jalsaza.forchildren.R;
+import com.jalsaza.forchildren.app.APIUtility;
 import com.jalsaza.forchildren.models.ApiCallQueue;
 import com.jalsaza.forchildren.models.DaoSession;
 import com.jalsaza.forchildren.models.Document;
@@ -54,6 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -296,6 +298,36 @@ public class DocumentTest extends AppTest {
         assertTrue(sentDocIds("document/track_download").containsAll(List.of("11", "12", "13")));
         // Each member's subtitles are tracked as that member's.
         assertEquals(List.of("12", "13"), sentDocIds("document/track_subtitle_download"));
+    }
+
+    @Test
+    public void trackingCallsHandTheirConnectionBack() throws Exception {
+        signIn();
+        answer("document/track_download", "{\"result\": true}");
+        answer("document/track_subtitle_download", "{\"result\": true}");
+        fileBodies.put("/songs.vtt", "WEBVTT");
+        MainActivity main = showDocument(doc(12, "Brush Your Teeth", "video", file("brush.mp4", "brush video")
+                + ", \"video_subtitles\": [{\"language_code\": \"en\", \"file\": \"" + files.url("/songs.vtt") + "\"}]"));
+        settle();
+        // The number of each tracking call on its connection: 0 on a new one.
+        List<Integer> tracked = new CopyOnWriteArrayList<>();
+        Dispatcher app = server.getDispatcher();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                if (request.getBody().clone().readUtf8().startsWith("cmd=track_")) {
+                    tracked.add(request.getSequenceNumber());
+                }
+                return app.dispatch(request);
+            }
+        });
+        // With no idle connection left, the first tracking call opens a new one.
+        APIUtility.getHttpClient().connectionPool().evictAll();
+
+        download(main);
+
+        waitFor(() -> tracked.size() == 2);
+        assertEquals(List.of(0, 1), tracked);
     }
 
     private String downloadedDoc(int id, String title, String type, String name) throws Exception {

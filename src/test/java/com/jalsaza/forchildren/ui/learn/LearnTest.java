@@ -466,12 +466,9 @@ public class LearnTest extends AppTest {
         assertEquals("", sent("moodle/submit_questionnaire_response").get(1).get("response_id"));
     }
 
-    @Test
-    public void answersGivenOfflineAreQueuedAndSentLater() throws Exception {
-        MainActivity main = startLearn("1");
-        openCourse(main);
+    /** Answers the questionnaire's two questions while the server can't be reached; returns its dispatcher. */
+    private Dispatcher answerOffline(MainActivity main) throws Exception {
         showModule(main, "q-103-1-1");
-
         Dispatcher online = server.getDispatcher();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -486,6 +483,14 @@ public class LearnTest extends AppTest {
         next(main);
         waitFor(() -> shown(main).contains("Who planted the wheat?"));
         settle();
+        return online;
+    }
+
+    @Test
+    public void answersGivenOfflineAreQueuedAndSentLater() throws Exception {
+        MainActivity main = startLearn("1");
+        openCourse(main);
+        Dispatcher online = answerOffline(main);
         List<ApiCallQueue> queued = daoSession.getApiCallQueueDao().loadAll();
         assertTrue(queued.get(queued.size() - 1).getParams().contains("response_id=placeholder"));
 
@@ -499,6 +504,20 @@ public class LearnTest extends AppTest {
         assertEquals(Arrays.asList("", "9"), Arrays.asList(answers.get(0).get("response_id"), answers.get(1).get("response_id")));
         assertEquals("1", answers.get(1).get("response_value"));
         assertEquals("103", sent("moodle/mark_module_complete").get(0).get("module_id"));
+    }
+
+    @Test
+    public void aQueuedAnswerWhoseFirstAnswerBroughtNoIdIsSentWithAnEmptyOne() throws Exception {
+        MainActivity main = startLearn("1");
+        openCourse(main);
+        server.setDispatcher(answerOffline(main));
+        answer("moodle/submit_questionnaire_response", "{\"error\": \"Please try again.\"}");
+        answer("moodle/mark_module_complete", "{\"result\": true}");
+
+        main.startApiCallQueue();
+        waitFor(() -> daoSession.getApiCallQueueDao().count() == 0);
+
+        assertEquals("", sent("moodle/submit_questionnaire_response").get(1).get("response_id"));
     }
 
     @Test
