@@ -332,6 +332,7 @@ public class ConnectFragment extends BaseFragment implements ForumCardAdapter.Fo
 
                 if (!response.isSuccessful()) {
                     Log.e(TAG, "HTTP call unsuccessful");
+                    response.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 }
                 else if (body == null) {

@@ -99,6 +99,7 @@ public class ForumFragment extends BaseFragment  implements TopicCardAdapter.Top
                 // response, so the body is never parsed in that case.
                 if (! response.isSuccessful()) {
                     Log.e(TAG, "HTTP call unsuccessful");
+                    response.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 }
                 if (body != null) {
@@ -220,6 +221,7 @@ public class ForumFragment extends BaseFragment  implements TopicCardAdapter.Top
                 ResponseBody body = response.body();
                 if (! response.isSuccessful()) {
                     Log.e(TAG, "HTTP call unsuccessful");
+                    response.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 }
                 if (body != null) {
@@ -265,8 +267,8 @@ public class ForumFragment extends BaseFragment  implements TopicCardAdapter.Top
             if (getActivity() == null) return;
 
             // On success the spinner stays up; it is hidden once the reloaded list is shown by
-            // updateTopicCardsList.
-            if (result != Const.TaskResult.SUCCESS) {
+            // updateTopicCardsList. Without a view (the user moved on) there is no spinner to hide.
+            if (result != Const.TaskResult.SUCCESS && binding != null) {
                 showProgress(false, binding.content, binding.loading);
             }
             if (result == Const.TaskResult.SUCCESS) {
@@ -552,7 +554,7 @@ public class ForumFragment extends BaseFragment  implements TopicCardAdapter.Top
     }
 
     private void onStartNewTopic() {
-        if (getActivity() == null) {
+        if (getActivity() == null || _forum == null) {
             return;
         }
 

@@ -253,6 +253,7 @@ public class TopicFragment extends BaseFragment implements PostCardAdapter.Reply
                     }
                 } else {
                     Log.e(TAG, "HTTP call unsuccessful");
+                    response.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 }
                 return handleResponse(new JSONObject(result));
@@ -351,6 +352,7 @@ public class TopicFragment extends BaseFragment implements PostCardAdapter.Reply
                     }
                 } else {
                     Log.e(TAG, "HTTP call unsuccessful");
+                    response.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 }
 
@@ -389,9 +391,9 @@ public class TopicFragment extends BaseFragment implements PostCardAdapter.Reply
 
             if (getActivity() == null) return;
 
-            // On any failure the list is shown again before the error dialog; on success the
-            // spinner stays until loadPosts refreshes the list.
-            if (result != Const.TaskResult.SUCCESS) {
+            // On any failure the list is shown again before the error dialog, if the view is still
+            // there; on success the spinner stays until loadPosts refreshes the list.
+            if (result != Const.TaskResult.SUCCESS && binding != null) {
                 showProgress(false, binding.recycler, binding.loading);
             }
 
@@ -484,6 +486,7 @@ public class TopicFragment extends BaseFragment implements PostCardAdapter.Reply
                     }
                 } else {
                     Log.e(TAG, "HTTP call unsuccessful");
+                    response.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 }
                 return handleResponse(new JSONObject(result));

@@ -2,9 +2,11 @@ package com.jalsaza.forchildren.ui.connect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -369,6 +371,60 @@ public class ConnectTest extends AppTest {
         ApiCallQueue queued = daoSession().getApiCallQueueDao().loadAll().get(0);
         assertTrue(queued.getUrl().endsWith("/en/api/forum/"));
         assertTrue(queued.getParams().startsWith("cmd=mark_topic_read&topic_id=2&account_id=7"));
+    }
+
+    @Test
+    public void aFailedTopicFetchWithNoStoredTopicsShowsTheEmptyMessage() throws Exception {
+        answer("forum/get_forum_list", result(WELCOME));
+        answer("forum/get_topics", "");
+        MainActivity main = startConnect();
+
+        open(main, ForumFragment.class, "Welcome");
+
+        View forum = fragment(main).getView();
+        waitFor(() -> forum.findViewById(R.id.empty).isShown());
+        assertFalse(forum.findViewById(R.id.loading).isShown());
+    }
+
+    @Test
+    public void aFailedReloadAfterAReplyShowsTheStoredPosts() throws Exception {
+        signIn();
+        answer("forum/get_forum_list", result(WELCOME));
+        answer("forum/get_topics", result(BEDTIME));
+        answer("forum/get_posts", result(OPENING));
+        answer("forum/mark_topic_read", "{\"result\": true}");
+        answer("forum/create_post", "{\"result\": {\"post_id\": \"9\"}}");
+        MainActivity main = startConnect();
+        open(main, ForumFragment.class, "Welcome");
+        open(main, TopicFragment.class, "Bedtime stories");
+        waitFor(() -> texts(main, R.id.txtBody).size() == 1);
+
+        answer("forum/get_posts", "");
+        EditText reply = recycler(main).getChildAt(1).findViewById(R.id.inpComment);
+        reply.setText("Ours likes songs.");
+        reply.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> sent("forum/get_posts").size() == 2);
+        settle();
+        assertEquals(Arrays.asList("Which stories do you read?"), texts(main, R.id.txtBody));
+        assertFalse(fragment(main).getView().findViewById(R.id.loading).isShown());
+    }
+
+    @Test
+    public void aForumThatIsNotStoredOffersNoNewTopic() throws Exception {
+        MainActivity main = startConnect();
+        waitFor(() -> fragment(main) instanceof ConnectFragment);
+        Bundle args = new Bundle();
+        args.putString("forum_id", "9-en");
+        Navigation.findNavController(main, R.id.nav_host_fragment_activity_main)
+                .navigate(R.id.action_subnav_connect_connect_to_subnav_connect_forum, args);
+        waitFor(() -> fragment(main) instanceof ForumFragment && fragment(main).getView() != null);
+
+        main.findViewById(R.id.fabNewTopic).performClick();
+
+        settle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     private static ListView findListView(View view) {
