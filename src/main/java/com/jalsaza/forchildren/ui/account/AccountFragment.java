@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.ImageViewCompat;
@@ -101,8 +103,8 @@ public class AccountFragment extends BaseFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         bindAccountToScreen();
     }
@@ -128,8 +130,8 @@ public class AccountFragment extends BaseFragment {
 
         setProfileImage();
 
-        // These watchers are added on every onStart. Repeats only re-enable the button, so
-        // stacking them has no visible effect.
+        // The fields are filled once per view, so edits not yet saved survive a stop and start,
+        // and the watchers are added once per view.
         binding.inpFirstName.addTextChangedListener(updateButtonTextWatcher);
         binding.inpLastName.addTextChangedListener(updateButtonTextWatcher);
         binding.inpEmail.addTextChangedListener(updateButtonTextWatcher);
@@ -169,7 +171,9 @@ public class AccountFragment extends BaseFragment {
                         public void onSuccess() {
                             // The tint is removed once the photo loads, so the placeholder icon
                             // keeps its tint but the real picture is shown in its own colors.
-                            ImageViewCompat.setImageTintList(binding.imgAvatar, null);
+                            if (binding != null) {
+                                ImageViewCompat.setImageTintList(binding.imgAvatar, null);
+                            }
                         }
 
                         @Override
@@ -362,6 +366,7 @@ public class AccountFragment extends BaseFragment {
                 // reported through ERROR_MESSAGE instead.
                 if (!response.isSuccessful()) {
                     Log.e(TAG, "HTTP call unsuccessful");
+                    response.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 }
                 else if (responseBody == null) {
@@ -405,6 +410,7 @@ public class AccountFragment extends BaseFragment {
 
                 if (!response.isSuccessful()) {
                     Log.e(TAG, "HTTP call unsuccessful");
+                    response.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 }
                 else if (responseBody == null) {
@@ -500,16 +506,21 @@ public class AccountFragment extends BaseFragment {
             _updateAccountTask = null;
 
             // The fragment may be detached by the time the task finishes. In that case only the
-            // task reference is reset.
+            // task reference is reset. Its view may be gone while it stays attached, so the view
+            // lines are skipped then and the result is still shown and applied.
             if (getActivity() == null) {
                 return;
             }
 
-            showProgress(false, binding.form, binding.loading);
+            if (binding != null) {
+                showProgress(false, binding.form, binding.loading);
+            }
 
             if (success == Const.TaskResult.SUCCESS) {
 
-                binding.inpPassword.setText(null);
+                if (binding != null) {
+                    binding.inpPassword.setText(null);
+                }
 
                 // The success text is taken from resources in the selected server's language, so
                 // it already matches the language the app is about to switch to.

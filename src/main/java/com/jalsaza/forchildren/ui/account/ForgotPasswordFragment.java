@@ -190,6 +190,7 @@ public class ForgotPasswordFragment extends BaseFragment {
 					return handleResponse(jsonResponse);
 				} else {
 					Log.e(TAG,"HTTP call unsuccessful");
+					response.close();
 					return Const.TaskResult.CONNECTION_FAILED;
 				}
 			} catch (IOException ex) {

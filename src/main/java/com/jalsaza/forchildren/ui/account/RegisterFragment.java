@@ -99,8 +99,8 @@ public class RegisterFragment extends BaseFragment {
         String password = (binding.inpPassword.getText() == null) ? "" : binding.inpPassword.getText().toString();
         String passwordConfirm = (binding.inpPasswordConfirm.getText() == null) ? "" : binding.inpPasswordConfirm.getText().toString();
 
-        // Check if the password was valid
-        if (!TextUtils.isEmpty(password) && !LoginFragment.isPasswordValid(password)) {
+        // Check if the password was valid; an empty one is too short
+        if (!LoginFragment.isPasswordValid(password)) {
             binding.inpPassword.setError(getString(R.string.error_invalid_password));
             binding.inpPassword.requestFocus();
             return;
@@ -200,6 +200,7 @@ public class RegisterFragment extends BaseFragment {
                 // body.
                 if (!response.isSuccessful()) {
                     Log.e(TAG, "HTTP call unsuccessful");
+                    response.close();
                     return Const.TaskResult.CONNECTION_FAILED;
                 }
                 else if (body == null) {
@@ -251,12 +252,11 @@ public class RegisterFragment extends BaseFragment {
             // detached.
             _registerTask = null;
 
-            if (getActivity() == null) {
+            // The view may be gone while the fragment stays attached.
+            if (getActivity() == null || binding == null) {
                 return;
             }
 
-            // binding is only valid while the view exists; this relies on the activity check above
-            // to skip the call after detachment.
             showProgress(false, binding.form, binding.loading);
 
             if (result == Const.TaskResult.SUCCESS) {

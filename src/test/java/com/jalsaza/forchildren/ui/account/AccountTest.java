@@ -22,6 +22,7 @@ import com.jalsaza.forchildren.app.CountryUtility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -31,6 +32,7 @@ public class AccountTest extends AppTest {
     private static final String ASHA = "{\"result\": {\"first_name\": \"Asha\", \"last_name\": \"Perera\", \"email\": \"asha@example.org\","
             + " \"id\": 7, \"moodle_id\": null, \"thumbnail\": null, \"organization\": null, \"key\": \"k7\", \"training_role\": null}}";
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     private void signedIn() {
@@ -43,7 +45,8 @@ public class AccountTest extends AppTest {
         answer("document/get_trending", "{\"result\": []}");
         answer("document/get_popular", "{\"result\": []}");
         prefs.edit().putString("pref_server", "en").commit();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_account);
         waitFor(() -> (fragment() instanceof LoginFragment || fragment() instanceof AccountFragment) && fragment().getView() != null);
         return fragment();
@@ -77,6 +80,12 @@ public class AccountTest extends AppTest {
 
     private String accountTabTitle() {
         return ((BottomNavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.navigation_account).getTitle().toString();
+    }
+
+    /** Opens another screen over this one, which keeps the fragment but destroys its view. */
+    private void leave() {
+        NavHostFragment.findNavController(fragment()).navigate(R.id.navigation_discover);
+        fragment().getParentFragmentManager().executePendingTransactions();
     }
 
     private void signIn(String email, String password) {
@@ -243,12 +252,15 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void registerRejectsPasswordsThatDoNotMatch() throws Exception {
+    public void registerRejectsAMissingPasswordOrPasswordsThatDoNotMatch() throws Exception {
         openAccountTab();
         click(R.id.btnRegister);
         shows(RegisterFragment.class);
 
         type(R.id.inpEmail, "ravi@example.org");
+        click(R.id.btnRegister);
+        assertEquals("This password is too short", error(R.id.inpPassword).toString());
+
         type(R.id.inpPassword, "secret1");
         type(R.id.inpPasswordConfirm, "secret2");
         click(R.id.btnRegister);
@@ -274,5 +286,45 @@ public class AccountTest extends AppTest {
         assertEquals("The server could not be reached. Please check your connection and try again.",
                 dialogText(android.R.id.message));
         assertTrue(fragment() instanceof LoginFragment);
+    }
+
+    @Test
+    public void aRegistrationThatEndsAfterTheScreenIsLeftDoesNotCrash() throws Exception {
+        answer("account/create", "{\"result\": true}");
+        openAccountTab();
+        click(R.id.btnRegister);
+        shows(RegisterFragment.class);
+        type(R.id.inpEmail, "ravi@example.org");
+        type(R.id.inpPassword, "secret1");
+        type(R.id.inpPasswordConfirm, "secret1");
+        click(R.id.btnRegister);
+        leave();
+        waitFor(() -> !sent("account/create").isEmpty());
+        settle();
+    }
+
+    @Test
+    public void anUpdateThatEndsAfterTheScreenIsLeftIsStillShownAndStored() throws Exception {
+        answer("account/update", ASHA.replace("\"Asha\"", "\"Ashani\""));
+        signedIn();
+        openAccountTab();
+        shows(AccountFragment.class);
+        type(R.id.inpFirstName, "Ashani");
+        click(R.id.btnUpdate);
+        leave();
+        assertEquals("Your profile has been updated.", dialogText(android.R.id.message));
+        assertEquals("Ashani", prefs.getString("fn", null));
+    }
+
+    @Test
+    public void editsNotYetSavedSurviveLeavingTheAppAndComingBack() throws Exception {
+        signedIn();
+        openAccountTab();
+        shows(AccountFragment.class);
+
+        type(R.id.inpFirstName, "Ashani");
+        controller.pause().stop().restart().start().resume();
+
+        assertEquals("Ashani", ((EditText) fragment().getView().findViewById(R.id.inpFirstName)).getText().toString());
     }
 }
