@@ -14,9 +14,12 @@ public class BaseClickableViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The layout position is read when the click happens, not captured at bind, so it
-                // stays correct after items move.
-                viewHolderClickListener.onItemClick(getLayoutPosition());
+                // The adapter position is read when the click happens, not captured at bind, so it
+                // stays correct after items move; a row being removed has none and is ignored.
+                int position = getBindingAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    viewHolderClickListener.onItemClick(position);
+                }
             }
         });
     }

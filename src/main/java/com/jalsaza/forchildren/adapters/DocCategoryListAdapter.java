@@ -96,10 +96,10 @@ public class DocCategoryListAdapter extends RecyclerView.Adapter {
 
         //item indents per level
         int indentWidth = (int) Math.round(resources.getDimension(R.dimen.tree_list_indent) * item.getLevel());
-        // Indent scales with level, e.g. level 2 with a 10dp dimension gives 20, then passed
-        // through dpToPx like the fixed 3 and 12 margins.
+        // Indent scales with level, e.g. level 2 with a 10dp dimension gives 20dp; getDimension
+        // already gives pixels, so only the fixed 3 and 12 margins go through dpToPx.
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) vh.title.getLayoutParams();
-        params.setMargins(ViewUtility.dpToPx(indentWidth, vh.itemView.getContext()), ViewUtility.dpToPx(3, vh.itemView.getContext()),
+        params.setMargins(indentWidth, ViewUtility.dpToPx(3, vh.itemView.getContext()),
                 ViewUtility.dpToPx(12, vh.itemView.getContext()), 0);
         vh.title.setLayoutParams(params);
     }

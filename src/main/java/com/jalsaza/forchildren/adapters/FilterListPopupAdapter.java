@@ -73,11 +73,13 @@ public class FilterListPopupAdapter extends BaseAdapter {
             TextView txtTitle = convertView.findViewById(R.id.txtTitle);
             txtTitle.setText(item.getTitle());
 
-            // Only the selected row gets the background set; others are not reset, so a recycled
-            // convertView may keep grey.
+            // Only the selected row is grey; others are reset, since a recycled convertView may
+            // have been the selected row.
             if(isSelected(item)) {
                 View wrapInner = convertView.findViewById(R.id.wrapInner);
                 wrapInner.setBackgroundColor(convertView.getContext().getResources().getColor(R.color.grey_500));
+            } else {
+                convertView.findViewById(R.id.wrapInner).setBackground(null);
             }
         } catch (Exception e) {
             Log.e(TAG, "getView: ", e);

@@ -122,6 +122,8 @@ public class PostCardAdapter extends RecyclerView.Adapter implements ViewHolderC
             if (url != null && !url.equals("") && !url.equals("null")) {
                 Picasso.get().load(url).placeholder(R.drawable.ic_account_24dp).transform(new CircleTransform(0, null)).fit().into(holder.avatar);
             } else {
+                // A recycled row may still have another user's avatar loading into it.
+                Picasso.get().cancelRequest(holder.avatar);
                 holder.avatar.setImageResource(R.drawable.ic_account_24dp);
             }
         } else if (viewHolder instanceof PostCardFooterViewHolder) {

@@ -79,6 +79,8 @@ public class SheetPostCardAdapter extends RecyclerView.Adapter implements ViewHo
         if (url != null && !url.equals("") && !url.equals("null")) {
             Picasso.get().load(url).placeholder(R.drawable.ic_account_24dp).transform(new CircleTransform(0, null)).fit().into(holder.avatar);
         } else {
+            // A recycled row may still have another user's avatar loading into it.
+            Picasso.get().cancelRequest(holder.avatar);
             holder.avatar.setImageResource(R.drawable.ic_account_24dp);
         }
     }

@@ -39,6 +39,10 @@ import org.json.JSONObject;
  * content" badges, all driven by "forchildren_preferences".
  */
 public final class MainNavigationUI {
+    // Picasso holds targets only weakly, so this keeps the account icon's target alive until its
+    // load finishes.
+    private static Target accountIconTarget;
+
     /**
      * Handles the item click of a {@link MenuItem} by using the item's ID to
      * call {@link NavController#navigate(int)}.
@@ -164,7 +168,7 @@ public final class MainNavigationUI {
         }
 
         // Loads the avatar as a Target so the bitmap can be set as the menu icon once it arrives.
-        Picasso.get().load(turl).transform(transform).into(new Target() {
+        Picasso.get().load(turl).transform(transform).into(accountIconTarget = new Target() {
             @Override
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }

@@ -92,8 +92,8 @@ public class ViewUtility {
             }
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        // Adds one divider between each pair of rows, so 3 rows add 2 dividers.
-        params.height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
+        // Adds one divider between each pair of rows, so 3 rows add 2 dividers and none add none.
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(adapter.getCount() - 1, 0));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }

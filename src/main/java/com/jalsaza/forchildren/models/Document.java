@@ -31,9 +31,10 @@ public class Document {
     public static String TAG = "Document";
     /**
      * One formatter is shared by every instance for reading and writing publish, approval and
-     * creation dates in this single pattern.
+     * creation dates in this single pattern. The server's six-digit fraction is cut to its
+     * milliseconds before it is read.
      */
-    private static SimpleDateFormat dtFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSSZ");
+    private static SimpleDateFormat dtFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
 
     // tagsSerialized format:
     // -<id>--<name>|-<id>--<name>|...
@@ -446,7 +447,7 @@ public class Document {
     public void setPublishDateFromString(String stringValue) {
         // On any parse failure the previous date is kept rather than cleared.
         try {
-            setPublishDate(dtFmt.parse(stringValue));
+            setPublishDate(dtFmt.parse(stringValue.replaceFirst("(\\.\\d{3})\\d+", "$1")));
         } catch (Exception e) {
             // we didnt parse,. so dont set date
         }
@@ -454,7 +455,7 @@ public class Document {
 
     public void setApprovalDateFromString(String stringValue) {
         try {
-            setApprovalDate(dtFmt.parse(stringValue));
+            setApprovalDate(dtFmt.parse(stringValue.replaceFirst("(\\.\\d{3})\\d+", "$1")));
         } catch (Exception e) {
             // we didnt parse,. so dont set date
         }
@@ -462,7 +463,7 @@ public class Document {
 
     public void setCreationDateFromString(String stringValue) {
         try {
-            setCreationDate(dtFmt.parse(stringValue));
+            setCreationDate(dtFmt.parse(stringValue.replaceFirst("(\\.\\d{3})\\d+", "$1")));
         } catch (Exception e) {
             // we didnt parse,. so dont set date
         }
@@ -528,7 +529,7 @@ public class Document {
      * piece without "--" is logged and kept whole as the name.
      */
     public List<String> getTagsList() {
-        if (tagsSerialized == null) {
+        if (tagsSerialized == null || tagsSerialized.isEmpty()) {
             return new ArrayList<String>();
         }
         List<String> rvl = new ArrayList<>();
@@ -634,7 +635,8 @@ public class Document {
 
     /**
      * Takes the text after the last dot of the document URL and drops any query string, e.g.
-     * "a/b.mp4?t=1" gives "mp4". A URL with no dot is returned whole.
+     * "a/b.mp4?t=1" gives "mp4". A URL whose last path part has no dot gives "", even where the
+     * host name has one; a URL with neither dot nor slash is returned whole.
      */
     public String getFileExtension() {
         String docUrl = getDocumentUrl();
@@ -642,6 +644,9 @@ public class Document {
             String extension = docUrl.substring(docUrl.lastIndexOf(".")+1);
             if (extension.contains("?")) {
                 extension = extension.substring(0, extension.indexOf("?"));
+            }
+            if (extension.contains("/")) {
+                extension = "";
             }
             return extension;
         } else {

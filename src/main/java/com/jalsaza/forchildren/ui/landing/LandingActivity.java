@@ -306,6 +306,15 @@ public class LandingActivity extends AppCompatActivity implements GetLogoTask.Ge
         _getLogoTasks.remove(server.key());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Running fetches still store their logo URLs, but no longer call back into this activity.
+        for (GetLogoTask task : _getLogoTasks.values()) {
+            task.cancel(false);
+        }
+    }
+
 
 
 

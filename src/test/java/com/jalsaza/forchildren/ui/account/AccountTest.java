@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MenuItem;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,7 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class AccountTest extends AppTest {
 
@@ -326,5 +332,20 @@ public class AccountTest extends AppTest {
         controller.pause().stop().restart().start().resume();
 
         assertEquals("Ashani", ((EditText) fragment().getView().findViewById(R.id.inpFirstName)).getText().toString());
+    }
+
+    @Test
+    public void theAccountTabShowsTheStoredAvatar() throws Exception {
+        File avatar = File.createTempFile("avatar", ".png");
+        avatar.deleteOnExit();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", avatar);
+        signedIn();
+        prefs.edit().putString("pref_server", "en").putString("turl", avatar.toURI().toString()).commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        // Picasso holds its targets weakly: a collection while the avatar loads must not lose it.
+        System.gc();
+        MenuItem account = ((BottomNavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.navigation_account);
+        waitFor(() -> ((BitmapDrawable) account.getIcon()).getBitmap().getWidth() == 8);
     }
 }

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -153,5 +154,19 @@ public class DiscoverTest extends AppTest {
         search(main).setQuery("red hen", true);
         waitFor(() -> titles(shown).equals(Arrays.asList("The Little Red Hen")));
         assertTrue(fragment(main).getView().findViewById(R.id.recycler).isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void subcategoriesAreIndentedByOneStepPerLevel() throws Exception {
+        MainActivity main = startDiscover();
+        search(main).setIconified(false);
+        RecyclerView categories = fragment(main).getView().findViewById(R.id.category_recycler);
+        waitFor(() -> categories.getChildCount() == 3);
+
+        View fairyTales = categories.getChildAt(1).findViewById(R.id.txtTitle);
+        assertEquals("Fairy Tales", ((TextView) fairyTales).getText().toString());
+        assertEquals(main.getResources().getDimensionPixelSize(R.dimen.tree_list_indent),
+                ((ViewGroup.MarginLayoutParams) fairyTales.getLayoutParams()).leftMargin);
     }
 }

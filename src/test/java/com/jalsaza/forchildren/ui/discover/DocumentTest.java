@@ -298,6 +298,21 @@ public class DocumentTest extends AppTest {
         assertEquals(List.of("12", "13"), sentDocIds("document/track_subtitle_download"));
     }
 
+    @Test
+    public void downloadsADocumentWhoseAddressHasNoFileExtension() throws Exception {
+        signIn();
+        answer("document/track_download", "{\"result\": true}");
+        fileBodies.put("/worksheet", "worksheet text");
+        String url = ", \"url\": \"http://127.0.0.1:" + files.getPort() + "/worksheet\", \"size\": \"1 KB\"";
+        MainActivity main = showDocument(doc(14, "Worksheet", "other", url));
+        assertEquals("For Children • Nimali Perera • other • English • 1 KB", text(main, R.id.txtMeta));
+
+        download(main);
+
+        waitFor(() -> daoSession.getDocumentDao().load("14-en").isDownloaded());
+        assertEquals("worksheet text", Files.readString(downloaded("doc_14-en").toPath()));
+    }
+
     private String downloadedDoc(int id, String title, String type, String name) throws Exception {
         File file = downloaded(name);
         file.getParentFile().mkdirs();
