@@ -63,9 +63,8 @@ public class ForChildrenApplication extends MultiDexApplication {
     }
 
     private void detectTablet() {
-        // The value 4 is the xlarge screen-size bucket; large and xlarge screens both count as
-        // tablets.
-        boolean xlarge = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        // Large and xlarge screens both count as tablets.
+        boolean xlarge = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         isTablet = (xlarge || large);
     }
