@@ -231,7 +231,7 @@ public class LandingActivity extends AppCompatActivity implements GetLogoTask.Ge
         DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration config = resources.getConfiguration();
         config.setLocale(locale);
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             getApplicationContext().createConfigurationContext(config);
         }
         resources.updateConfiguration(config, dm);
@@ -256,8 +256,7 @@ public class LandingActivity extends AppCompatActivity implements GetLogoTask.Ge
         }
         else
         {
-            CountryUtility.Servers server = _server;
-            String oldUrl = _prefs.getString("logo_" + server.key(), null);
+            String oldUrl = _prefs.getString("logo_" + _server.key(), null);
             if (!TextUtils.isEmpty(oldUrl))
             {
                 Picasso.get().load(oldUrl).resize(
