@@ -27,8 +27,7 @@ public class SplashActivity extends AppCompatActivity {
             nextActivity = MainActivity.class;
         }
 
-        Intent result = new Intent(this, nextActivity);
-        startActivity(result);
+        startActivity(new Intent(this, nextActivity));
 
         // Finishing removes the splash screen from the back stack.
         finish();
