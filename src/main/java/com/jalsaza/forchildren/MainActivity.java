@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements ExecuteApiCallQue
     }
 
     @Override
-    public void ApiCallQueueFinished(Boolean aBoolean) {
+    public void ApiCallQueueFinished(Boolean cancelled) {
         _apiCallQueueTask = null;
     }
 
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements ExecuteApiCallQue
     }
 
     @Override
-    public void GetNewestAdditionsTaskFinished(Boolean aBoolean) {
+    public void GetNewestAdditionsTaskFinished(Boolean cancelled) {
         _getNewestAdditionsTask = null;
 
         // apply accents
