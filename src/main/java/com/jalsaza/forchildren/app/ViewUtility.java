@@ -49,9 +49,9 @@ public class ViewUtility {
         int screenWidth = res.getDisplayMetrics().widthPixels;
         int screenHeight = res.getDisplayMetrics().heightPixels;
 
-        float scale = (float)screenHeight/(float)imageHeight;
+        float scale = screenHeight/imageHeight;
         if(screenWidth > screenHeight) {
-            scale = (float)screenWidth/(float)imageWidth;
+            scale = screenWidth/imageWidth;
         }
         screenMatrix.postScale(scale, scale);
 
