@@ -101,13 +101,13 @@ public class ViewUtility {
     /**
      * Builds a modal popup from a menu resource, sized to its widest row.
      */
-    public static ListPopupWindow createListPopUpWindow(Context context, int menuStyle,
+    public static ListPopupWindow createListPopUpWindow(Context context, int menuRes,
                                             View anchorView, SortBy sortBy) {
         List<MenuItem> items = new ArrayList<>();
         PopupMenu popup = new PopupMenu(context, anchorView);
         MenuInflater inflater = popup.getMenuInflater();
         Menu menu = popup.getMenu();
-        inflater.inflate(menuStyle, menu);
+        inflater.inflate(menuRes, menu);
         for (int i = 0; i < menu.size(); i++) {
             items.add(menu.getItem(i));
         }
