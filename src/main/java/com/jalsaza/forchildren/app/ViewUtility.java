@@ -49,9 +49,9 @@ public class ViewUtility {
         int screenWidth = res.getDisplayMetrics().widthPixels;
         int screenHeight = res.getDisplayMetrics().heightPixels;
 
-        float scale = (float)screenHeight/(float)imageHeight;
+        float scale = screenHeight/imageHeight;
         if(screenWidth > screenHeight) {
-            scale = (float)screenWidth/(float)imageWidth;
+            scale = screenWidth/imageWidth;
         }
         screenMatrix.postScale(scale, scale);
 
@@ -101,13 +101,13 @@ public class ViewUtility {
     /**
      * Builds a modal popup from a menu resource, sized to its widest row.
      */
-    public static ListPopupWindow createListPopUpWindow(Context context, int menuStyle,
+    public static ListPopupWindow createListPopUpWindow(Context context, int menuRes,
                                             View anchorView, SortBy sortBy) {
         List<MenuItem> items = new ArrayList<>();
         PopupMenu popup = new PopupMenu(context, anchorView);
         MenuInflater inflater = popup.getMenuInflater();
         Menu menu = popup.getMenu();
-        inflater.inflate(menuStyle, menu);
+        inflater.inflate(menuRes, menu);
         for (int i = 0; i < menu.size(); i++) {
             items.add(menu.getItem(i));
         }
