@@ -27,7 +27,7 @@ public class SheetPostCardAdapter extends RecyclerView.Adapter implements ViewHo
     private List<ForumPost> _itemList;
     private final PostSeenListener _postSeenListener;
     private final Boolean _isLoggedIn;
-    private List<String> _readTopicIds;
+    private List<String> _readPostIds;
 
     public SheetPostCardAdapter(final PostSeenListener listener, final boolean isLoggedIn) {
         _postSeenListener = listener;
@@ -40,10 +40,10 @@ public class SheetPostCardAdapter extends RecyclerView.Adapter implements ViewHo
      */
     public void setItems(final List<ForumPost> items, final List<ForumPostReadTracker> readItems) {
         this._itemList = items;
-        _readTopicIds = new ArrayList<>();
+        _readPostIds = new ArrayList<>();
         if (readItems != null) {
             for (ForumPostReadTracker tracker : readItems) {
-                _readTopicIds.add(tracker.getPostIdOnServer());
+                _readPostIds.add(tracker.getPostIdOnServer());
             }
         }
         notifyDataSetChanged();
@@ -65,7 +65,7 @@ public class SheetPostCardAdapter extends RecyclerView.Adapter implements ViewHo
         holder.username.setText(item.getUsername());
         holder.created.setText(item.getCreated_naturaltime());
         holder.body.setText(item.getContent());
-        if (_isLoggedIn && !_readTopicIds.contains(item.getIdOnServer())) {
+        if (_isLoggedIn && !_readPostIds.contains(item.getIdOnServer())) {
             holder.badge.setVisibility(View.VISIBLE);
         } else {
             holder.badge.setVisibility(View.GONE);
