@@ -81,12 +81,12 @@ public class DocCategoryListAdapter extends RecyclerView.Adapter {
         //set checkbox logic
         vh.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                // The listener is set before setChecked so the initial state is recorded in
                // selected; contains guards against duplicates when a recycled row is rebound.
-               if(b && !selected.contains(item))
+               if(isChecked && !selected.contains(item))
                    selected.add(item);
-               else if(!b)
+               else if(!isChecked)
                    selected.remove(item);
             }
         });
@@ -95,7 +95,7 @@ public class DocCategoryListAdapter extends RecyclerView.Adapter {
         vh.checkbox.setChecked(selected.contains(item));
 
         //item indents per level
-        int indentWidth = (int) Math.round(resources.getDimension(R.dimen.tree_list_indent) * item.getLevel());
+        int indentWidth = Math.round(resources.getDimension(R.dimen.tree_list_indent) * item.getLevel());
         // Indent scales with level, e.g. level 2 with a 10dp dimension gives 20dp; getDimension
         // already gives pixels, so only the fixed 3 and 12 margins go through dpToPx.
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) vh.title.getLayoutParams();
