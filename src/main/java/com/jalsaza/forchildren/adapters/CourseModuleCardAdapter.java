@@ -127,7 +127,7 @@ public class CourseModuleCardAdapter extends RecyclerView.Adapter implements Vie
 
         // Paragraph-like blocks get single line breaks instead of the default double breaks; li
         // items still end with the blank line the tag handler adds.
-        CharSequence returnString = HtmlCompat.fromHtml(html,
+        Spanned returnString = HtmlCompat.fromHtml(html,
                 HtmlCompat.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM
                         | HtmlCompat.FROM_HTML_SEPARATOR_LINE_BREAK_LIST
                         | HtmlCompat.FROM_HTML_SEPARATOR_LINE_BREAK_DIV
@@ -135,7 +135,7 @@ public class CourseModuleCardAdapter extends RecyclerView.Adapter implements Vie
                 null, handler);
         // The bullet gap is widened first and the whitespace trimmed last; trim returns a
         // subSequence, which keeps the spans on a Spanned.
-        return trim(fixBulletMargin((Spanned) returnString, context));
+        return trim(fixBulletMargin(returnString, context));
     }
 
     /**
