@@ -197,9 +197,9 @@ public class DocCardAdapter extends RecyclerView.Adapter implements ViewHolderCl
                     headerHolder.flexResultsWith.removeViews(1, childCount-1);
                 }
 
-                Chip searchChip = (Chip)inflater.inflate(R.layout.input_chip_closable, headerHolder.flexResultsWith, false);
-                searchChip.setText(_searchTagLabel);
-                searchChip.setOnCloseIconClickListener(new View.OnClickListener() {
+                Chip tagChip = (Chip)inflater.inflate(R.layout.input_chip_closable, headerHolder.flexResultsWith, false);
+                tagChip.setText(_searchTagLabel);
+                tagChip.setOnCloseIconClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View aView) {
                         if(_docCardChosenListener != null){
@@ -207,7 +207,7 @@ public class DocCardAdapter extends RecyclerView.Adapter implements ViewHolderCl
                         }
                     }
                 });
-                headerHolder.flexResultsWith.addView(searchChip);
+                headerHolder.flexResultsWith.addView(tagChip);
             }else{
                 // If there is no tag, we will hide it.
                 headerHolder.flexResultsWith.setVisibility(View.GONE);
@@ -219,12 +219,12 @@ public class DocCardAdapter extends RecyclerView.Adapter implements ViewHolderCl
                 headerHolder.flexResultsBy.removeViews(1, childCount-1);
             }
 
-            Chip eachChip = (Chip)inflater.inflate(R.layout.input_chip, headerHolder.flexResultsBy, false);
+            Chip sortChip = (Chip)inflater.inflate(R.layout.input_chip, headerHolder.flexResultsBy, false);
             // _sortBy is dereferenced here unconditionally whenever a header is bound, so a header
             // row requires a non-null sort order.
-            eachChip.setText(_sortBy.display(headerHolder.itemView.getContext()));
-            eachChip.setEnabled(false);
-            headerHolder.flexResultsBy.addView(eachChip);
+            sortChip.setText(_sortBy.display(headerHolder.itemView.getContext()));
+            sortChip.setEnabled(false);
+            headerHolder.flexResultsBy.addView(sortChip);
         }else if(viewHolder instanceof DocCardViewHolder){
             DocCard itemData;
             // Item positions are offset by one when the header takes position 0.
