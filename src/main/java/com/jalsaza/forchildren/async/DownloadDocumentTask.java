@@ -244,13 +244,13 @@ public class DownloadDocumentTask extends AsyncTask<Void, Integer, Const.TaskRes
       return Const.TaskResult.ERROR_MESSAGE;
     }
 
-    JSONObject videoJSON = response.getJSONObject("result");
-    // Step 1: create document object
+    JSONObject documentJSON = response.getJSONObject("result");
+    // create document object
     _document = _daoSession.getDocumentDao().queryBuilder().where(
         DocumentDao.Properties.Server.eq(_server.key()),
         DocumentDao.Properties.Id.eq(_docIdOnServer + "-" + _server.key())).unique();
     if (_document == null) _document = new Document();  // create a new instance only if no such record in local db
-    _document.loadAttributesFromJsonObject(videoJSON, _server.key(), _daoSession);
+    _document.loadAttributesFromJsonObject(documentJSON, _server.key(), _daoSession);
     _daoSession.getDocumentDao().insertOrReplaceInTx(_document);
 
     return Const.TaskResult.SUCCESS;
