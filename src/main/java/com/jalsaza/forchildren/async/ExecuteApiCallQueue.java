@@ -130,9 +130,9 @@ public class ExecuteApiCallQueue extends AsyncTask<Void, Void, Boolean> {
     try {
       String result = json.optString("result");
       if (TextUtils.isEmpty(result) || result.equals("false")) {
-        String s = json.optString("error");
-        if (!TextUtils.isEmpty(s)) {
-          Log.w(TAG, s);
+        String error = json.optString("error");
+        if (!TextUtils.isEmpty(error)) {
+          Log.w(TAG, error);
         }
       } else if (!(result.equals("1") || result.contains("{\"completion\":\"") || result.equals("true"))) {
         // A questionnaire answer's result is an array of one object.
