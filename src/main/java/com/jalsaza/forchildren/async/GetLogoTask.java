@@ -90,9 +90,8 @@ public class GetLogoTask extends AsyncTask<Void, Void, Const.TaskResult> {
     Log.i(TAG, logoUrl);
 
     // The key has the form "logo_" plus the server key, so each server keeps its own logo.
-    String PREF_LOGO_SERVER = "logo_" + _server.key();
     _prefs.edit()
-        .putString(PREF_LOGO_SERVER, logoUrl)
+        .putString("logo_" + _server.key(), logoUrl)
         .apply();
 
     return Const.TaskResult.SUCCESS;
