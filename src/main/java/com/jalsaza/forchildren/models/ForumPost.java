@@ -56,35 +56,35 @@ public class ForumPost {
      * distinct, for example id "42" from key "a" becomes "42-a" while idOnServer stays "42".
      * Fields missing from the JSON keep their current values.
      */
-    public void loadAttributesFromJsonObject(JSONObject foporum, String server_key, ForumTopic forumTopic) {
+    public void loadAttributesFromJsonObject(JSONObject jsonObject, String server_key, ForumTopic forumTopic) {
         try {
             // has() only checks the key exists; a present key whose value cannot convert makes
             // getString or getInt throw, and the catch below then leaves the fields set so far and
             // skips the rest, including server and topic.
-            if (foporum.has("id")) {
-                this.setId(foporum.getString("id") + "-" + server_key);
-                this.setIdOnServer(foporum.getString("id"));
+            if (jsonObject.has("id")) {
+                this.setId(jsonObject.getString("id") + "-" + server_key);
+                this.setIdOnServer(jsonObject.getString("id"));
             }
-            if (foporum.has("user_id")) {
-                this.setUser_id(foporum.getLong("user_id"));
+            if (jsonObject.has("user_id")) {
+                this.setUser_id(jsonObject.getLong("user_id"));
             }
-            if (foporum.has("username")) {
-                this.setUsername(foporum.getString("username"));
+            if (jsonObject.has("username")) {
+                this.setUsername(jsonObject.getString("username"));
             }
-            if (foporum.has("user_thumbnail")) {
-                this.setUser_thumbnail_url(foporum.getString("user_thumbnail"));
+            if (jsonObject.has("user_thumbnail")) {
+                this.setUser_thumbnail_url(jsonObject.getString("user_thumbnail"));
             }
-            if (foporum.has("content")) {
-                this.setContent(foporum.getString("content"));
+            if (jsonObject.has("content")) {
+                this.setContent(jsonObject.getString("content"));
             }
-            if (foporum.has("created_naturaltime")) {
-                this.setCreated_naturaltime(foporum.getString("created_naturaltime"));
+            if (jsonObject.has("created_naturaltime")) {
+                this.setCreated_naturaltime(jsonObject.getString("created_naturaltime"));
             }
-            if (foporum.has("created_timestamp")) {
-                this.setCreated_timestamp(foporum.getInt("created_timestamp"));
+            if (jsonObject.has("created_timestamp")) {
+                this.setCreated_timestamp(jsonObject.getInt("created_timestamp"));
             }
-            if (foporum.has("created")) {
-                this.setCreated(foporum.getString("created"));
+            if (jsonObject.has("created")) {
+                this.setCreated(jsonObject.getString("created"));
             }
             // Server and topic are set last and only when no field above threw.
             this.setServer(server_key);
