@@ -364,8 +364,7 @@ public class Document {
     public String getOrigId() {
         // Takes the text before the first dash of the combined id, e.g. "42-main" gives "42". The
         // id must not be null.
-        String origId = this.id.split("-")[0];
-        return origId;
+        return this.id.split("-")[0];
     }
 
     public String getIdOnServer() {
@@ -375,8 +374,7 @@ public class Document {
     public String getOrigServer() {
         // Takes the second dash-separated piece, e.g. "42-main" gives "main". An id without a dash
         // throws ArrayIndexOutOfBoundsException here.
-        String origServer = this.id.split("-")[1];
-        return origServer;
+        return this.id.split("-")[1];
     }
 
     public boolean isDownloaded() {
@@ -398,7 +396,7 @@ public class Document {
         }
 
         Date now = new Date();
-        return DateUtils.getRelativeTimeSpanString((lastAccessedDate).getTime(),
+        return DateUtils.getRelativeTimeSpanString(lastAccessedDate.getTime(),
                 now.getTime(), DateUtils.MINUTE_IN_MILLIS).toString();
     }
 
@@ -574,8 +572,7 @@ public class Document {
             if ((items.size() == 2) && (items.get(1).equals(tagName))) {
                 // Every dash is removed, not only the leading one, so the result matches what
                 // getTagName compares against.
-                String tagId = items.get(0).replace("-", "");
-                return tagId;
+                return items.get(0).replace("-", "");
             }
         }
 
@@ -858,9 +855,7 @@ public class Document {
 
             // The subtitle array is stored as raw JSON text and parsed again in getTracksHtml.
             if (jsonObject.has("video_subtitles") && !jsonObject.isNull("video_subtitles")) {
-                JSONArray jsonArray = jsonObject.getJSONArray("video_subtitles");
-                String subtitles = jsonArray.toString();
-                setSubtitlesJson(subtitles);
+                setSubtitlesJson(jsonObject.getJSONArray("video_subtitles").toString());
             }
             if (jsonObject.has("auth_id")) {
                 setDocAuthId(jsonObject.optInt("auth_id"));
