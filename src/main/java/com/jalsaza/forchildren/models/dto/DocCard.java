@@ -46,8 +46,7 @@ public class DocCard {
         card.bgUrl = from.getListViewThumbnailUrl();
 
         if (!TextUtils.isEmpty(from.getDocId())) {
-            final String docId = from.getDocId();
-            Document doc = session.getDocumentDao().queryBuilder().where(DocumentDao.Properties.Id.eq(docId)).unique();
+            Document doc = session.getDocumentDao().queryBuilder().where(DocumentDao.Properties.Id.eq(from.getDocId())).unique();
             if (doc != null) {
                 card.isDownloaded = doc.getDocIsDownloaded();
                 // Trending cards always use the "trending" key, even when a stored document
