@@ -433,8 +433,6 @@ public class CourseDao extends AbstractDao<Course, String> {
 
     @Override
     protected final boolean isEntityUpdateable() {
-        // Returning true lets readEntity(cursor, entity, offset) refresh existing instances in
-        // place.
         return true;
     }
     

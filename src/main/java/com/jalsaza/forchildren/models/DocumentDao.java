@@ -736,7 +736,6 @@ public class DocumentDao extends AbstractDao<Document, String> {
     /** @inheritdoc */
     @Override
     protected final boolean isEntityUpdateable() {
-        // Returning true allows update calls on this entity type, which match rows by the ID key.
         return true;
     }
     

@@ -223,8 +223,7 @@ public class ForumDao extends AbstractDao<Forum, String> {
     @Override
     protected final void attachEntity(Forum entity) {
         super.attachEntity(entity);
-        // Gives the entity its session so its to-one relation and delete, refresh and update calls
-        // can reach the DAOs.
+        // Gives the entity its session so its delete, refresh and update calls can reach the DAO.
         entity.__setDaoSession(daoSession);
     }
 
@@ -299,8 +298,6 @@ public class ForumDao extends AbstractDao<Forum, String> {
 
     @Override
     protected final boolean isEntityUpdateable() {
-        // Returning true lets readEntity(cursor, entity, offset) refill an existing instance
-        // during refresh.
         return true;
     }
     
