@@ -3,8 +3,6 @@ package com.jalsaza.forchildren.models;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import java.util.Date;
-
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
