@@ -3,8 +3,6 @@ package com.jalsaza.forchildren.models;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import java.util.Date;
-
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
@@ -433,8 +431,6 @@ public class CourseDao extends AbstractDao<Course, String> {
 
     @Override
     protected final boolean isEntityUpdateable() {
-        // Returning true lets readEntity(cursor, entity, offset) refresh existing instances in
-        // place.
         return true;
     }
     

@@ -3,8 +3,6 @@ package com.jalsaza.forchildren.models;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import java.util.Date;
-
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
@@ -736,7 +734,6 @@ public class DocumentDao extends AbstractDao<Document, String> {
     /** @inheritdoc */
     @Override
     protected final boolean isEntityUpdateable() {
-        // Returning true allows update calls on this entity type, which match rows by the ID key.
         return true;
     }
     
