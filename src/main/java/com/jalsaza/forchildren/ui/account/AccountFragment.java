@@ -27,6 +27,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.jalsaza.forchildren.BaseFragment;
+import com.jalsaza.forchildren.BuildConfig;
 import com.jalsaza.forchildren.R;
 import com.jalsaza.forchildren.adapters.ServerListAdapter;
 import com.jalsaza.forchildren.app.APIUtility;
@@ -97,7 +98,7 @@ public class AccountFragment extends BaseFragment {
             }
         });
 
-        binding.txtVersion.setText(getString(R.string.app_version_msg, "3.1.2v-srilanka"));
+        binding.txtVersion.setText(getString(R.string.app_version_msg, BuildConfig.VERSION_NAME));
 
         return root;
     }
