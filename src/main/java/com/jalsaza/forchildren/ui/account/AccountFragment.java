@@ -499,8 +499,8 @@ public class AccountFragment extends BaseFragment {
         }
 
         @Override
-        protected void onPostExecute(final Const.TaskResult success) {
-            super.onPostExecute(success);
+        protected void onPostExecute(final Const.TaskResult result) {
+            super.onPostExecute(result);
 
             // Clearing the task reference before the activity check lets a later tap on the button
             // start a new update even if the screen went away meanwhile.
@@ -517,7 +517,7 @@ public class AccountFragment extends BaseFragment {
                 showProgress(false, binding.form, binding.loading);
             }
 
-            if (success == Const.TaskResult.SUCCESS) {
+            if (result == Const.TaskResult.SUCCESS) {
 
                 if (binding != null) {
                     binding.inpPassword.setText(null);
@@ -549,7 +549,7 @@ public class AccountFragment extends BaseFragment {
                         })
                         .show();
             }
-            else if (success == Const.TaskResult.ERROR_MESSAGE) {
+            else if (result == Const.TaskResult.ERROR_MESSAGE) {
 
                 // An error field holding an empty string falls back to the generic
                 // unexpected-response text.
@@ -568,7 +568,7 @@ public class AccountFragment extends BaseFragment {
                             .show();
                 }
             }
-            else if (success == Const.TaskResult.CONNECTION_FAILED) {
+            else if (result == Const.TaskResult.CONNECTION_FAILED) {
 
                 new AlertDialog.Builder(getActivity(), R.style.AlertDialog)
                         .setTitle(getString(R.string.error))
@@ -576,7 +576,7 @@ public class AccountFragment extends BaseFragment {
                         .setPositiveButton(getString(R.string.okButton), null)
                         .show();
             }
-            else if (success == Const.TaskResult.UNEXPECTED_RESPONSE) {
+            else if (result == Const.TaskResult.UNEXPECTED_RESPONSE) {
 
                 new AlertDialog.Builder(getActivity(), R.style.AlertDialog)
                         .setTitle(getString(R.string.error))
