@@ -27,6 +27,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.jalsaza.forchildren.BaseFragment;
+import com.jalsaza.forchildren.BuildConfig;
 import com.jalsaza.forchildren.R;
 import com.jalsaza.forchildren.adapters.ServerListAdapter;
 import com.jalsaza.forchildren.app.APIUtility;
@@ -97,7 +98,7 @@ public class AccountFragment extends BaseFragment {
             }
         });
 
-        binding.txtVersion.setText(getString(R.string.app_version_msg, "3.1.2v-srilanka"));
+        binding.txtVersion.setText(getString(R.string.app_version_msg, BuildConfig.VERSION_NAME));
 
         return root;
     }
@@ -498,8 +499,8 @@ public class AccountFragment extends BaseFragment {
         }
 
         @Override
-        protected void onPostExecute(final Const.TaskResult success) {
-            super.onPostExecute(success);
+        protected void onPostExecute(final Const.TaskResult result) {
+            super.onPostExecute(result);
 
             // Clearing the task reference before the activity check lets a later tap on the button
             // start a new update even if the screen went away meanwhile.
@@ -516,7 +517,7 @@ public class AccountFragment extends BaseFragment {
                 showProgress(false, binding.form, binding.loading);
             }
 
-            if (success == Const.TaskResult.SUCCESS) {
+            if (result == Const.TaskResult.SUCCESS) {
 
                 if (binding != null) {
                     binding.inpPassword.setText(null);
@@ -548,7 +549,7 @@ public class AccountFragment extends BaseFragment {
                         })
                         .show();
             }
-            else if (success == Const.TaskResult.ERROR_MESSAGE) {
+            else if (result == Const.TaskResult.ERROR_MESSAGE) {
 
                 // An error field holding an empty string falls back to the generic
                 // unexpected-response text.
@@ -567,7 +568,7 @@ public class AccountFragment extends BaseFragment {
                             .show();
                 }
             }
-            else if (success == Const.TaskResult.CONNECTION_FAILED) {
+            else if (result == Const.TaskResult.CONNECTION_FAILED) {
 
                 new AlertDialog.Builder(getActivity(), R.style.AlertDialog)
                         .setTitle(getString(R.string.error))
@@ -575,7 +576,7 @@ public class AccountFragment extends BaseFragment {
                         .setPositiveButton(getString(R.string.okButton), null)
                         .show();
             }
-            else if (success == Const.TaskResult.UNEXPECTED_RESPONSE) {
+            else if (result == Const.TaskResult.UNEXPECTED_RESPONSE) {
 
                 new AlertDialog.Builder(getActivity(), R.style.AlertDialog)
                         .setTitle(getString(R.string.error))
