@@ -228,7 +228,7 @@ public class TopicFragment extends BaseFragment implements PostCardAdapter.Reply
                 return Const.TaskResult.MISSING_CONTEXT;
             }
 
-            String server = APIUtility.getServerDomain(args.getString("server_key")) + "api/forum/";
+            String url = APIUtility.getServerDomain(args.getString("server_key")) + "api/forum/";
             OkHttpClient client = APIUtility.getHttpClient();
             Request request = null;
             try {
@@ -239,7 +239,7 @@ public class TopicFragment extends BaseFragment implements PostCardAdapter.Reply
                         .add("account_key", prefs.getString("pk", ""));
 
                 FormBody formbody = formbuilder.build();
-                request = new Request.Builder().url(server).post(formbody).build();
+                request = new Request.Builder().url(url).post(formbody).build();
                 Response response = client.newCall(request).execute();
 
                 ResponseBody responseBody = response.body();
@@ -269,7 +269,7 @@ public class TopicFragment extends BaseFragment implements PostCardAdapter.Reply
                     // leaves it null and lands in the inner catch.
                     String requestBody = ApiCallQueue.requestBodyToString(request);
                     ApiCallQueue apiCallQueue = new ApiCallQueue();
-                    apiCallQueue.loadAttributes(server, requestBody);
+                    apiCallQueue.loadAttributes(url, requestBody);
                     daoSession.getApiCallQueueDao().insertOrReplaceInTx(apiCallQueue);
                 } catch (Exception fail) {
                     Log.e(TAG, "", fail);
@@ -323,7 +323,7 @@ public class TopicFragment extends BaseFragment implements PostCardAdapter.Reply
 
             // Posting and fetching use the domain from the activity, whereas mark-read uses the
             // domain stored with the topic.
-            String server = APIUtility.getServerDomain(getActivity()) + "api/forum/";
+            String url = APIUtility.getServerDomain(getActivity()) + "api/forum/";
             OkHttpClient client = APIUtility.getHttpClient();
             String result;
 
@@ -337,7 +337,7 @@ public class TopicFragment extends BaseFragment implements PostCardAdapter.Reply
 
                 FormBody formbody = formbuilder.build();
                 Request request = new Request.Builder()
-                        .url(server)
+                        .url(url)
                         .post(formbody)
                         .build();
                 Response response = client.newCall(request).execute();
@@ -461,7 +461,7 @@ public class TopicFragment extends BaseFragment implements PostCardAdapter.Reply
                 return Const.TaskResult.MISSING_CONTEXT;
             }
 
-            String server = APIUtility.getServerDomain(getActivity()) + "api/forum/";
+            String url = APIUtility.getServerDomain(getActivity()) + "api/forum/";
             // The session is taken here on the background thread and shadows the fragment's field
             // for the work in handleResponse.
             daoSession = getApplication().getDaoSession();
@@ -472,7 +472,7 @@ public class TopicFragment extends BaseFragment implements PostCardAdapter.Reply
                         .add("topic_id", args.getString("topic_id"));
 
                 FormBody formbody = formbuilder.build();
-                Request request = new Request.Builder().url(server).post(formbody).build();
+                Request request = new Request.Builder().url(url).post(formbody).build();
                 Response response = client.newCall(request).execute();
 
                 ResponseBody responseBody = response.body();
