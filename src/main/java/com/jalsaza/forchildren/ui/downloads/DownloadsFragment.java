@@ -210,8 +210,7 @@ public class DownloadsFragment extends BaseFragment implements DownloadCardAdapt
             final int itemType = viewHolder.getItemViewType();
             final int position = viewHolder.getAdapterPosition();
 
-            // 4 = document card, 2 = course card
-            if(itemType == 4) {
+            if(itemType == DownloadCardAdapter.TYPE_DOCUMENT_ITEM) {
                 // A file that cannot be deleted is only logged. The record is still marked as not
                 // downloaded, so the file stays on disk without a reference.
                 Document doc = _downloadCardAdapter.getDocItem(position);
@@ -261,7 +260,7 @@ public class DownloadsFragment extends BaseFragment implements DownloadCardAdapt
                         daoSession.getDocumentDao().insertOrReplaceInTx(child);
                     }
                 }
-            } else if(itemType == 2) {
+            } else if(itemType == DownloadCardAdapter.TYPE_COURSE_ITEM) {
                 Course course = _downloadCardAdapter.getCourseItem(position);
 
                 // Deletes the whole course files folder, then marks every module as unprocessed so
