@@ -1,6 +1,7 @@
 package com.jalsaza.forchildren.ui.discover;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -200,12 +201,12 @@ public class VideoFragment extends DocBarFragment implements YouTubePlayer.OnIni
         // fills the width and the web view wraps it, centred vertically.
         if( getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             binding.content.setLayoutParams(params);
             videoStyle = "video {width: auto !important; height: 100% !important; display: block; margin: auto;}";
         } else {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             binding.content.setLayoutParams(params);
             videoStyle = "video {width: 100% !important; height: auto !important;}";
         }
@@ -230,7 +231,7 @@ public class VideoFragment extends DocBarFragment implements YouTubePlayer.OnIni
 
         binding.content.loadDataWithBaseURL("file://", html, "text/html", "utf-8", null);
         // A transparent background lets the fragment's own background show around the video.
-        binding.content.setBackgroundColor(0x00000000);
+        binding.content.setBackgroundColor(Color.TRANSPARENT);
     }
 
     private void loadEmbeddedVimeo() {
@@ -250,12 +251,12 @@ public class VideoFragment extends DocBarFragment implements YouTubePlayer.OnIni
         // Both orientations fill the whole view; only the centring rule differs.
         if( getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             binding.content.setLayoutParams(params);
             videoStyle = "iframe {width: 100% !important; height: 100% !important; display: block; margin: auto;}";
         } else {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             binding.content.setLayoutParams(params);
             videoStyle = "iframe {width: 100% !important; height: 100% !important;}";
         }
@@ -273,7 +274,7 @@ public class VideoFragment extends DocBarFragment implements YouTubePlayer.OnIni
                 + "</body></html>";
 
         binding.content.loadDataWithBaseURL("file://", html, "text/html", "utf-8", null);
-        binding.content.setBackgroundColor(0x00000000);
+        binding.content.setBackgroundColor(Color.TRANSPARENT);
     } // loadEmbeddedVimeo()
 
 
