@@ -417,7 +417,7 @@ public class DocBarFragment extends BaseFragment implements SheetPostCardAdapter
                 appBar.invalidate();
             }
         } catch (IllegalStateException ise) {
-            Log.w("DocBar", "Exiting updateCommentsUnreadIndicator()", ise);
+            Log.w(TAG, "Exiting updateCommentsUnreadIndicator()", ise);
         }
     }
 
