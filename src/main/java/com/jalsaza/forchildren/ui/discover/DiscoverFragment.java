@@ -818,10 +818,10 @@ public class DiscoverFragment extends BaseFragment implements DocCardAdapter.Doc
                 Document doc = new Document();
                 // Local document ids combine the server id and the server key. This keeps ids from
                 // different servers apart.
-                String idOnServer = documentObj.getString("id") + "-" + server.key();
+                String docId = documentObj.getString("id") + "-" + server.key();
 
                 List<Document> docs = daoSession.getDocumentDao().queryBuilder().where(
-                        DocumentDao.Properties.Id.eq(idOnServer)
+                        DocumentDao.Properties.Id.eq(docId)
                 ).list();
                 if (docs != null && docs.size() > 0) {
                     doc = docs.get(0);
@@ -992,10 +992,10 @@ public class DiscoverFragment extends BaseFragment implements DocCardAdapter.Doc
                 if(!trendingObj.isNull("doc")) {
                     documentObj = trendingObj.getJSONObject("doc");
                     Document doc = new Document();
-                    String idOnServer = documentObj.getString("id") + "-" + server.key();
+                    String docId = documentObj.getString("id") + "-" + server.key();
 
                     List<Document> docs = daoSession.getDocumentDao().queryBuilder().where(
-                        DocumentDao.Properties.Id.eq(idOnServer)
+                        DocumentDao.Properties.Id.eq(docId)
                     ).list();
                     if (docs != null && docs.size() > 0) {
                         doc = docs.get(0);
@@ -1077,10 +1077,10 @@ public class DiscoverFragment extends BaseFragment implements DocCardAdapter.Doc
             for(int i=0; i < result.length(); i++) {
                 JSONObject documentObj = result.getJSONObject(i);
                 Document doc = new Document();
-                String idOnServer = documentObj.getString("id") + "-" + server.key();
+                String docId = documentObj.getString("id") + "-" + server.key();
 
                 List<Document> docs = daoSession.getDocumentDao().queryBuilder().where(
-                        DocumentDao.Properties.Id.eq(idOnServer)
+                        DocumentDao.Properties.Id.eq(docId)
                 ).list();
                 if (docs != null && docs.size() > 0) {
                     doc = docs.get(0);
