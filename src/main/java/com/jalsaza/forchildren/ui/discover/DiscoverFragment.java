@@ -360,7 +360,7 @@ public class DiscoverFragment extends BaseFragment implements DocCardAdapter.Doc
     }
 
     private void updateDocCardsList(boolean scrollToTop) {
-        List<DocCard> arrayList = new ArrayList<>();
+        List<DocCard> cards = new ArrayList<>();
         int countTotalResults;
         // Local data is shown when there are no server results. It is also shown when the popular
         // list is active and there is no search term, tag or category selected, so the trending
@@ -379,7 +379,7 @@ public class DiscoverFragment extends BaseFragment implements DocCardAdapter.Doc
 
             switch (_sortBy) {
                 case NEWEST:
-                    arrayList = getDocsListNewest();
+                    cards = getDocsListNewest();
                     break;
                 // Popular ordering only applies with no filters. Once any filter is active, the
                 // sort quietly switches to NEWEST, which the next server request then sends.
@@ -389,21 +389,21 @@ public class DiscoverFragment extends BaseFragment implements DocCardAdapter.Doc
                                     TextUtils.isEmpty(_searchTag) &&
                                     !_docCategoryListAdapter.hasSelected()
                     ) {
-                        arrayList = getDocsListPopular();
+                        cards = getDocsListPopular();
                     } else {
                         _sortBy = SortBy.NEWEST;
-                        arrayList = getDocsListNewest();
+                        cards = getDocsListNewest();
                     }
             }
 
             // Without server results, the header count is just the size of the local list.
-            countTotalResults = arrayList.size();
+            countTotalResults = cards.size();
         } else {
-            arrayList = _docSearchResults;
+            cards = _docSearchResults;
             countTotalResults = _docSearchNumTotalResults;
         }
 
-        _docCardAdapter.setItems(arrayList, _search, _searchTagDisplay, countTotalResults, _docCategoryListAdapter.selected, _sortBy);
+        _docCardAdapter.setItems(cards, _search, _searchTagDisplay, countTotalResults, _docCategoryListAdapter.selected, _sortBy);
         if (binding != null) {
             // Swapping in the same adapter with false forces its views to be recreated for the new
             // items.
@@ -412,7 +412,7 @@ public class DiscoverFragment extends BaseFragment implements DocCardAdapter.Doc
             // An empty list still shows the recycler when the adapter has a header, so the search
             // terms and filter chips stay visible. Loading gives way to the empty view only after
             // a document request has finished once.
-            if (arrayList.size() <= 0) {
+            if (cards.size() <= 0) {
                 if (_docCardAdapter.hasHeader()) {
                     binding.recycler.setVisibility(View.VISIBLE);
                 } else {
@@ -437,13 +437,13 @@ public class DiscoverFragment extends BaseFragment implements DocCardAdapter.Doc
     }
 
     private List<DocCard> getDocsListPopular() {
-        List<DocCard> arrayList = new ArrayList<>();
+        List<DocCard> cards = new ArrayList<>();
         List<Trending> trendingList = daoSession.getTrendingDao().queryBuilder()
                 .where(TrendingDao.Properties.Server.eq(server.key()))
                 .orderAsc(TrendingDao.Properties.Order)
                 .list();
         for (Trending trending : trendingList) {
-            arrayList.add(DocCard.convert(trending, getContext(), daoSession));
+            cards.add(DocCard.convert(trending, getContext(), daoSession));
         }
 
         String fixedOrderStatement = "";
@@ -464,7 +464,7 @@ public class DiscoverFragment extends BaseFragment implements DocCardAdapter.Doc
                     .orderRaw(fixedOrderStatement.substring(0, fixedOrderStatement.length() - 2))
                     .list();
             for (Document document : popularDocs) {
-                arrayList.add(DocCard.convert(document));
+                cards.add(DocCard.convert(document));
             }
         }
 
@@ -477,14 +477,14 @@ public class DiscoverFragment extends BaseFragment implements DocCardAdapter.Doc
         // Documents already shown in the popular block are skipped, so no card appears twice.
         for (Document document : docList) {
             if (!docIds.contains(document.getId())) {
-                arrayList.add(DocCard.convert(document));
+                cards.add(DocCard.convert(document));
             }
         }
-        return arrayList;
+        return cards;
     }
 
     private List<DocCard> getDocsListNewest() {
-        List<DocCard> arrayList = new ArrayList<>();
+        List<DocCard> cards = new ArrayList<>();
         QueryBuilder<Document> qb = applyOfflineSearch(
                 daoSession.getDocumentDao().queryBuilder()
                         .where(DocumentDao.Properties.Server.eq(server.key()))
@@ -495,14 +495,14 @@ public class DiscoverFragment extends BaseFragment implements DocCardAdapter.Doc
                         DocumentDao.Properties.CreationDate
                 ).list();
         for (Document document : docList) {
-            arrayList.add(DocCard.convert(document));
+            cards.add(DocCard.convert(document));
             // The tag's display name comes from the first document that has it. The name is cached
             // and not looked up again until it is cleared.
             if (!TextUtils.isEmpty(_searchTag) && TextUtils.isEmpty(_searchTagDisplay)) {
                 _searchTagDisplay = document.getTagName(_searchTag);
             }
         }
-        return arrayList;
+        return cards;
     }
 
     private QueryBuilder<Document> applyOfflineSearch(QueryBuilder<Document> qb) {
