@@ -273,7 +273,7 @@ public class DocumentFragment extends BaseFragment implements DocCardAdapter.Doc
         chip.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                onCategoryChipSearch(((Integer) ((Chip)v).getTag()));
+                onCategoryChipSearch((Integer) v.getTag());
             }
         });
         binding.wrapCategory.addView(chip);
