@@ -8,25 +8,25 @@ import androidx.fragment.app.FragmentActivity;
  * Bridge object exposed to JavaScript in a module web page.
  */
 public class ScormAppInterface {
-    CourseModuleFragment mContext;
+    CourseModuleFragment fragment;
 
-    /** Instantiate the interface and set the context */
-    ScormAppInterface(CourseModuleFragment c) {
-        mContext = c;
+    /** Instantiate the interface and set the fragment */
+    ScormAppInterface(CourseModuleFragment fragment) {
+        this.fragment = fragment;
     }
 
     @JavascriptInterface
     public void onConcedeControl() {
         // Does nothing once the fragment is detached from its activity. The activity is read once,
         // since this runs on the page's thread and the fragment may detach meanwhile.
-        FragmentActivity activity = mContext.getActivity();
+        FragmentActivity activity = fragment.getActivity();
         if (activity == null) {
             return;
         }
 
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                mContext.loadNextModule();
+                fragment.loadNextModule();
             }
         });
     }
