@@ -99,10 +99,10 @@ public class CourseModuleFragment extends BaseFragment {
             } else if(url.contains("discover:")){
                 Log.i(TAG, "intercepting link " + url);
                 String[] parts = url.split(":");
-                Document module = null;
+                Document document = null;
                 try {
-                    String docId = (parts[1]) + '-' + _module.getSection().getCourse().getServer();
-                    module = daoSession.getDocumentDao().queryBuilder().where(DocumentDao.Properties.Id.eq(docId)).unique();
+                    String docId = parts[1] + '-' + _module.getSection().getCourse().getServer();
+                    document = daoSession.getDocumentDao().queryBuilder().where(DocumentDao.Properties.Id.eq(docId)).unique();
                 } catch (Exception e) {
                     Log.e(TAG, "", e);
                     HashMap<String, String> properties = new HashMap<String, String>() {
@@ -114,10 +114,10 @@ public class CourseModuleFragment extends BaseFragment {
                     Crashes.trackError(e, properties, null);
                 }
 
-                if (module != null) {
+                if (document != null) {
                     NavController navController = Navigation.findNavController(binding.getRoot());
                     Bundle b = new Bundle();
-                    b.putString("doc_id", module.getId());
+                    b.putString("doc_id", document.getId());
                     navController.navigate(R.id.subnav_learn_course_module_to_document_navigation, b);
 
                 } else {
