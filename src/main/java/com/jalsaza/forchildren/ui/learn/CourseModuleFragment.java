@@ -317,8 +317,8 @@ public class CourseModuleFragment extends BaseFragment {
             initWebView();
             _accessDenied = false;
             // Check if user has access to this module and to the course section it belongs to
-            String usersMobileInstanceId = prefs.getString("ai", "0");
-            if (_module.hasAccess(usersMobileInstanceId) && _module.getSection().hasAccess(usersMobileInstanceId)) {
+            String accountId = prefs.getString("ai", "0");
+            if (_module.hasAccess(accountId) && _module.getSection().hasAccess(accountId)) {
                 // Load HTML content into web view
                 // Differentiate between SCORM modules and other regular module content
                 if (_module.getModName().equals("scorm"))
@@ -338,8 +338,8 @@ public class CourseModuleFragment extends BaseFragment {
             }
         } else {
             // The kept webview still needs the access check and the question input that Next reads
-            String usersMobileInstanceId = prefs.getString("ai", "0");
-            _accessDenied = !(_module.hasAccess(usersMobileInstanceId) && _module.getSection().hasAccess(usersMobileInstanceId));
+            String accountId = prefs.getString("ai", "0");
+            _accessDenied = !(_module.hasAccess(accountId) && _module.getSection().hasAccess(accountId));
             if (!_accessDenied && !_showingResponse) {
                 bindQuestionnaireOrLessonToScreen();
             }
