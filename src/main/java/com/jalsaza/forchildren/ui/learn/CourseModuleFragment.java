@@ -640,7 +640,7 @@ public class CourseModuleFragment extends BaseFragment {
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject choice = arr.getJSONObject(i);
                 try {
-                    Integer.valueOf(Integer.parseInt(answer));
+                    Integer.parseInt(answer);
                     // User answered with the questionnaire question choice ID value
                     if (choice.getString("answerid").equals(answer)) {
                         jsonObj = choice;
