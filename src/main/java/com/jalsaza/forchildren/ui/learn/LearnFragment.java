@@ -358,13 +358,13 @@ public class LearnFragment extends BaseFragment implements CourseCardAdapter.Cou
         qb = applyOfflineSearch(qb);
 
         // group courses by category, with categories in title order
-        List<CourseCategory> objs = daoSession.getCourseCategoryDao().queryBuilder().where(CourseCategoryDao.Properties.Server.eq(server.key())).orderAsc(CourseCategoryDao.Properties.Title).list();
+        List<CourseCategory> categories = daoSession.getCourseCategoryDao().queryBuilder().where(CourseCategoryDao.Properties.Server.eq(server.key())).orderAsc(CourseCategoryDao.Properties.Title).list();
         String rawSQL = "";
-        for(int i=0; i<objs.size(); i++) {
+        for(int i=0; i<categories.size(); i++) {
             // Makes one DESC term per category, so courses whose category matches earlier in title
             // order come first. For categories 3 and 7 this gives "T.CATEGORY_ID = '3' DESC,
             // T.CATEGORY_ID = '7' DESC". Quotes are doubled so an id can't break the SQL literal.
-            rawSQL += "T.CATEGORY_ID = '" + String.valueOf(objs.get(i).getIdOnServer()).replace("'", "''") + "' DESC, ";
+            rawSQL += "T.CATEGORY_ID = '" + String.valueOf(categories.get(i).getIdOnServer()).replace("'", "''") + "' DESC, ";
         }
         if (rawSQL.length() > 0) {
             // Cuts off the trailing ", "; with no categories no raw order is added, because an
@@ -522,7 +522,7 @@ public class LearnFragment extends BaseFragment implements CourseCardAdapter.Cou
             courseItems = new ArrayList<>();
             for (int i = 0; i < items.length(); i++) {
                 JSONObject itemData = items.getJSONObject(i);
-                Course obj = new Course();
+                Course course = new Course();
 
                 // look for existing course based on unique identifier
                 String compoundKey = itemData.getString("id") + "-" + server.key();
@@ -531,10 +531,10 @@ public class LearnFragment extends BaseFragment implements CourseCardAdapter.Cou
                 if (check != null && check.size() > 0) {
                     // Reuses the stored row so fields the JSON doesn't set keep their local
                     // values.
-                    obj = check.get(0);
+                    course = check.get(0);
                 }
 
-                obj.loadAttributesFromJsonObject(itemData, server.key());
+                course.loadAttributesFromJsonObject(itemData, server.key());
 
                 // update "enrolled/enroll now" flag
                 boolean isEnrolled = false;
@@ -548,7 +548,7 @@ public class LearnFragment extends BaseFragment implements CourseCardAdapter.Cou
                         }
                     }
                 }
-                obj.setIsEnrolled(isEnrolled);
+                course.setIsEnrolled(isEnrolled);
 
                 // update "completed" flag and date if available
                 boolean isCompleted = false;
@@ -561,21 +561,21 @@ public class LearnFragment extends BaseFragment implements CourseCardAdapter.Cou
                             // for Date. It is parsed from a string, so a value that isn't a number
                             // throws NumberFormatException, which isn't caught here.
                             long millis = Long.parseLong(completedObj.getString("issued_date")) * 1000L;
-                            obj.setCompletionDate(new Date(millis));
+                            course.setCompletionDate(new Date(millis));
                             break;
                         }
                     }
                 }
-                obj.setIsCompleted(isCompleted);
+                course.setIsCompleted(isCompleted);
                 if (!isCompleted) {
                     // Clears a date left over from before, so a course that is no longer completed
                     // has no completion date.
-                    obj.setCompletionDate(null);
+                    course.setCompletionDate(null);
                 }
 
-                daoSession.getCourseDao().insertOrReplaceInTx(obj);
+                daoSession.getCourseDao().insertOrReplaceInTx(course);
 
-                courseItems.add(obj);
+                courseItems.add(course);
             }
             return Const.TaskResult.SUCCESS;
         }
@@ -708,18 +708,18 @@ public class LearnFragment extends BaseFragment implements CourseCardAdapter.Cou
             // Save category items to SQLite
             for (int i = 0; i < items.length(); i++) {
                 JSONObject itemData = items.getJSONObject(i);
-                CourseCategory obj = new CourseCategory();
+                CourseCategory category = new CourseCategory();
 
                 // look for existing record based on unique identifier
                 List<CourseCategory> check = daoSession.getCourseCategoryDao().queryBuilder()
                         .where(CourseCategoryDao.Properties.IdOnServer.eq(itemData.getString("id")),
                                CourseCategoryDao.Properties.Server.eq(server.key())).list();
                 if (check != null && check.size() > 0) {
-                    obj = check.get(0);
+                    category = check.get(0);
                 }
 
-                obj.loadAttributesFromJsonObject(itemData, server.key());
-                daoSession.getCourseCategoryDao().insertOrReplaceInTx(obj);
+                category.loadAttributesFromJsonObject(itemData, server.key());
+                daoSession.getCourseCategoryDao().insertOrReplaceInTx(category);
             }
 
             return Const.TaskResult.SUCCESS;
