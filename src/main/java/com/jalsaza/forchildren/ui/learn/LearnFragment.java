@@ -340,10 +340,9 @@ public class LearnFragment extends BaseFragment implements CourseCardAdapter.Cou
         qb = applyOfflineSearch(qb);
 
         // enrolled courses first, then by category and course sort order
-        List<Course> orderedList = qb.orderRaw("T.IS_ENROLLED = 1 DESC")
+        return qb.orderRaw("T.IS_ENROLLED = 1 DESC")
                 .orderAsc(CourseDao.Properties.CategorySortOrder, CourseDao.Properties.SortOrder)
                 .list();
-        return orderedList;
     }
 
     private List<Course> getCourseListNewest() {
@@ -376,8 +375,7 @@ public class LearnFragment extends BaseFragment implements CourseCardAdapter.Cou
         // Within one category, courses are sorted by title.
         qb = qb.orderAsc(CourseDao.Properties.Title);
 
-        List<Course> rows = qb.list();
-        return rows;
+        return qb.list();
     }
 
     private QueryBuilder<Course> applyOfflineSearch(QueryBuilder<Course> qb) {
