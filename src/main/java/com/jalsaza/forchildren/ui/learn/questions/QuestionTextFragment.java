@@ -37,7 +37,7 @@ public class QuestionTextFragment extends Fragment implements QuestionInterface 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_question_text, container, false);
 
-        _input = (EditText)view.findViewById(R.id.text_input);
+        _input = view.findViewById(R.id.text_input);
 
         return view;
     }

@@ -38,7 +38,7 @@ public class QuestionTextareaFragment extends Fragment implements QuestionInterf
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_question_textarea, container, false);
 
-        _input = (EditText)view.findViewById(R.id.textarea_input);
+        _input = view.findViewById(R.id.textarea_input);
 
         return view;
     }
