@@ -46,9 +46,7 @@ public class QuestionCheckboxFragment extends Fragment implements QuestionInterf
      */
     public static QuestionCheckboxFragment newInstance()
     {
-        QuestionCheckboxFragment fragment = new QuestionCheckboxFragment();
-
-        return fragment;
+        return new QuestionCheckboxFragment();
     }
 
     /**

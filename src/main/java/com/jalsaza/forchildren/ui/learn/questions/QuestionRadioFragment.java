@@ -46,9 +46,7 @@ public class QuestionRadioFragment extends Fragment implements QuestionInterface
      */
     public static QuestionRadioFragment newInstance()
     {
-        QuestionRadioFragment fragment = new QuestionRadioFragment();
-
-        return fragment;
+        return new QuestionRadioFragment();
     }
 
     /**

@@ -27,8 +27,7 @@ public class QuestionTextFragment extends Fragment implements QuestionInterface 
      */
     public static QuestionTextFragment newInstance()
     {
-        QuestionTextFragment fragment = new QuestionTextFragment();
-        return fragment;
+        return new QuestionTextFragment();
     }
 
     @Override

@@ -27,9 +27,7 @@ public class QuestionTextareaFragment extends Fragment implements QuestionInterf
      */
     public static QuestionTextareaFragment newInstance()
     {
-        QuestionTextareaFragment fragment = new QuestionTextareaFragment();
-
-        return fragment;
+        return new QuestionTextareaFragment();
     }
 
     @Override
