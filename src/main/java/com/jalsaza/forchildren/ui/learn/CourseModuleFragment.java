@@ -99,10 +99,10 @@ public class CourseModuleFragment extends BaseFragment {
             } else if(url.contains("discover:")){
                 Log.i(TAG, "intercepting link " + url);
                 String[] parts = url.split(":");
-                Document module = null;
+                Document document = null;
                 try {
-                    String docId = (parts[1]) + '-' + _module.getSection().getCourse().getServer();
-                    module = daoSession.getDocumentDao().queryBuilder().where(DocumentDao.Properties.Id.eq(docId)).unique();
+                    String docId = parts[1] + '-' + _module.getSection().getCourse().getServer();
+                    document = daoSession.getDocumentDao().queryBuilder().where(DocumentDao.Properties.Id.eq(docId)).unique();
                 } catch (Exception e) {
                     Log.e(TAG, "", e);
                     HashMap<String, String> properties = new HashMap<String, String>() {
@@ -114,10 +114,10 @@ public class CourseModuleFragment extends BaseFragment {
                     Crashes.trackError(e, properties, null);
                 }
 
-                if (module != null) {
+                if (document != null) {
                     NavController navController = Navigation.findNavController(binding.getRoot());
                     Bundle b = new Bundle();
-                    b.putString("doc_id", module.getId());
+                    b.putString("doc_id", document.getId());
                     navController.navigate(R.id.subnav_learn_course_module_to_document_navigation, b);
 
                 } else {
@@ -317,8 +317,8 @@ public class CourseModuleFragment extends BaseFragment {
             initWebView();
             _accessDenied = false;
             // Check if user has access to this module and to the course section it belongs to
-            String usersMobileInstanceId = prefs.getString("ai", "0");
-            if (_module.hasAccess(usersMobileInstanceId) && _module.getSection().hasAccess(usersMobileInstanceId)) {
+            String accountId = prefs.getString("ai", "0");
+            if (_module.hasAccess(accountId) && _module.getSection().hasAccess(accountId)) {
                 // Load HTML content into web view
                 // Differentiate between SCORM modules and other regular module content
                 if (_module.getModName().equals("scorm"))
@@ -338,8 +338,8 @@ public class CourseModuleFragment extends BaseFragment {
             }
         } else {
             // The kept webview still needs the access check and the question input that Next reads
-            String usersMobileInstanceId = prefs.getString("ai", "0");
-            _accessDenied = !(_module.hasAccess(usersMobileInstanceId) && _module.getSection().hasAccess(usersMobileInstanceId));
+            String accountId = prefs.getString("ai", "0");
+            _accessDenied = !(_module.hasAccess(accountId) && _module.getSection().hasAccess(accountId));
             if (!_accessDenied && !_showingResponse) {
                 bindQuestionnaireOrLessonToScreen();
             }
@@ -640,7 +640,7 @@ public class CourseModuleFragment extends BaseFragment {
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject choice = arr.getJSONObject(i);
                 try {
-                    Integer.valueOf(Integer.parseInt(answer));
+                    Integer.parseInt(answer);
                     // User answered with the questionnaire question choice ID value
                     if (choice.getString("answerid").equals(answer)) {
                         jsonObj = choice;
